@@ -1,0 +1,8 @@
+package cn.dradaria.commonui.widget.tab;
+
+/**
+ * 继承自FragmentPagerAdapterTab。
+ */
+public abstract class NubiaFragmentPagerAdapter extends FragmentPagerAdapterTab {
+
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import cn.dradaria.paycomponent.model.PayChannelBean;
+
+/**
+ * Result of queryChannelForPay. On success it opens the channel screen through startPayActivity;
+ * failure codes are handled as in PayChannelCallback.
+ */
+class DirectPayChannelCallback extends BaseCallback {
+
+    private static final String TAG = "AppUpdateManager";
+
+    private static final long serialVersionUID = 1L;
+
+    final AppUpdateManager manager;
+
+    DirectPayChannelCallback(AppUpdateManager manager) {
+        this.manager = manager;
+    }
+
+
+    @Override
+    public void callback(int resultCode, Object resultObject) {
+        PayChannelBean payChannelBean = (PayChannelBean) resultObject;
+        handleChannelResult(resultCode, payChannelBean);
+    }
+
+    public void handleChannelResult(int resultCode, PayChannelBean payChannelBean) {
+        PayLogger.info(TAG, "getChannel--------callback");
+
+
+        // Loading is hidden before any branch, including failures.
+        manager.handler.sendEmptyMessage(2);
+        switch (resultCode) {
+            case 0: {
+
+                PayLogger.debug(TAG, "get channel success ! channel:" + payChannelBean.toString());
+                //展示渠道
+
+                manager.startPayActivity(payChannelBean);
+
+                break;
+            }
+
+            // Codes 110, 120 and 122 reach the caller as result 120. Every other non-zero code
+            // becomes 126. Both paths finish the activity.
+            case 120:
+            case 110:
+            case 122: {
+                PayResultNotifier.notifyResult(manager.packageName, 120, manager.context.getString(R.string.alipay_failed2));
+
+                manager.activity.finish();
+                break;
+            }
+            default:
+                PayLogger.error(TAG, "get channel errorCode：" + resultCode);
+                PayResultNotifier.notifyResult(manager.packageName, 126, manager.context.getString(R.string.pay_info_exception));
+                manager.activity.finish();
+
+        }
+
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+import cn.dradaria.commonui.widget.NubiaDialogActivity;
+
+public class NegativeClickListener implements View.OnClickListener {
+  public NegativeClickListener(NubiaDialogActivity activity) {
+    this.activity = activity;
+  }
+
+  final NubiaDialogActivity activity;
+
+  @Override public void onClick(View v) {
+    // Nothing happens when no action listener is set.
+    if(NubiaDialogActivity.getActionListener(activity) != null){
+      NubiaDialogActivity.getActionListener(activity).onNegativeClick();
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.io.File;
+
+/**
+ * Deletes the whole update directory off the main thread once no newer version exists.
+ */
+class UpdateCleanupTask implements Runnable {
+
+    final UpdateVersionListener owner;
+
+    UpdateCleanupTask(UpdateVersionListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        File file = StoragePaths.getDir(owner.manager.context, "nubiaPayComponent/update");
+        if (file != null) {
+            owner.manager.deleteRecursively(file);
+        }
+    }
+
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+import android.os.Handler;
+
+import cn.dradaria.upgrade.http.IDownLoadListener;
+
+/**
+ * Registered through registerDownloadListener. It receives downloads started by the version
+ * listener or the update dialogs.
+ */
+class UpdateDownloadListener implements IDownLoadListener {
+
+    private static final String TAG = "AppUpdateManager";
+
+    final AppUpdateManager manager;
+
+    UpdateDownloadListener(AppUpdateManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onStartDownload() {
+        PayLogger.error(TAG, "Activity onStartDownload ");
+    }
+
+    @Override
+    public void onResumeDownload() {
+    }
+
+    @Override
+    public void onDownloadError(int arg0) {
+        // A failed download hides loading and finishes the activity. The error code is then
+        // handled on the main looper.
+        manager.handler.sendEmptyMessage(2);
+        manager.activity.finish();
+        PayLogger.error(TAG, "Activity onDownError " + arg0);
+        Handler handler = new Handler(manager.context.getMainLooper());
+        handler.post(new DownloadErrorTask(this, arg0));
+    }
+
+    @Override
+    public void onDownloadPause() {
+        PayLogger.error(TAG, "onDownLoadPause---");
+    }
+
+    @Override
+    public void onDownloadComplete(String path) {
+        PayLogger.debug(TAG, "onDownloadComplete" + "-->path===" + path);
+        manager.handler.sendEmptyMessage(2);
+        if (manager.versionData != null) {
+            PayLogger.debug(TAG, "mVersionData != null");
+            // Only forced updates install right after download. For optional ones the file stays
+            // where isLocalPackageReady can find it on a later check.
+            if (PreferenceStore.getBoolean(manager.context, "force", false)) {
+
+
+                if (CommonUtils.isCanSilentInstall()) {
+                    PayResultNotifier.notifyResult(manager.packageName, 31,
+                            manager.activity.getString(R.string.update_content5));
+                } else {
+                    PayResultNotifier.notifyResult(manager.packageName, 41,
+                            manager.activity.getString(R.string.update_content4));
+                }
+                // The caller is told the outcome (31 for silent, 41 for normal) before the
+                // activity finishes and install begins.
+                manager.activity.finish();
+                manager.upgradeManager.install(manager.context, manager.versionData);
+            }
+
+        } else {
+            PayLogger.error(TAG, "error mVersionData == null");
+        }
+    }
+
+    @Override
+    public void onDownloadProgress(int arg0) {
+        PayLogger.error(TAG, "onDownloadProgress ===" + arg0);
+    }
+}
