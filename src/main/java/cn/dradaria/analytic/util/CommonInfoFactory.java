@@ -59,6 +59,11 @@ public class CommonInfoFactory {
                     sendIndex += 1;
                 }
 
+                // The short entries collected so far go out as their own group first.
+                if (temps.size() > 0) {
+                    contexts.add(temps);
+                    temps = new ArrayList<ReportInfoBean>();
+                }
                 // There are always at least two slices here, so the first and last branches both
                 // run. Each slice goes alone into its own group, numbered from 1.
                 for (int j = 0; j < sendIndex; j++) {
@@ -87,9 +92,8 @@ public class CommonInfoFactory {
                     ArrayList<ReportInfoBean> sliceContexts = new ArrayList<ReportInfoBean>();
                     sliceContexts.add(bean);
                     contexts.add(sliceContexts);
-                    // 如果是最后一个切片，将temps清空
+                    // 如果是最后一个切片，重置剩余空间
                     if (j == sendIndex - 1) {
-                        temps.clear();
                         leftDataSize = Consts.BIG_DATA_SLICE_SIZE;
                     }
                 }

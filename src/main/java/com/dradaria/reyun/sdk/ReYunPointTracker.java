@@ -71,18 +71,21 @@ public class ReYunPointTracker implements IPointTracker {
 		}
 	}
 
-	TimerTask mPostBatchTask = new TimerTask() {
-		// Exceptions are caught here because an uncaught one would end the Timer thread and stop
-		// later uploads.
-		@Override
-		public void run() {
-			try {
-				track("batch", null);
-			} catch (Exception ex) {
-				ex.printStackTrace();
+	// A TimerTask can be scheduled only once, so each new timer gets a new task.
+	private TimerTask newPostBatchTask() {
+		return new TimerTask() {
+			// Exceptions are caught here because an uncaught one would end the Timer thread and
+			// stop later uploads.
+			@Override
+			public void run() {
+				try {
+					track("batch", null);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
-		}
-	};
+		};
+	}
 
 	ReYunPointTracker(ReYunSDKManager sdk) {
 		mSdk = sdk;
@@ -111,7 +114,7 @@ public class ReYunPointTracker implements IPointTracker {
 			mUploadTimer = new Timer();
 			try {
 				// First run after 5 s, then every getPostBatchInterval seconds.
-				mUploadTimer.schedule(mPostBatchTask, 5000,
+				mUploadTimer.schedule(newPostBatchTask(), 5000,
 						mSdk.getPostBatchInterval() * 1000);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -681,11 +684,10 @@ public class ReYunPointTracker implements IPointTracker {
 	private void sendBatchToNubia(QueryData queryData) throws JSONException {
 
 		ArrayList<String> dataArray = new ArrayList<String>();
-		// jsonStr must parse as a JSON array. Each element is sent as its own string.
+		// jsonStr must parse as a JSON array of the stored records' strings. Each is sent as is.
 		JSONArray jsonArray = new JSONArray(queryData.jsonStr.toString());
 		for (int i = 0; i < jsonArray.length(); i++) {
-			JSONObject record = jsonArray.getJSONObject(i);
-			dataArray.add(record.toString());
+			dataArray.add(jsonArray.getString(i));
 		}
 		NubiaAnalytic.sendData(mSdk.getContext(), dataArray);
 	}

@@ -144,6 +144,8 @@ public class ReYunSDKManager {
         } else {
             mCurrentDomain = "http://api-data-test.example";
         }
+        // Setting "reyun.domain" points every environment at another tracking server.
+        mCurrentDomain = System.getProperty("reyun.domain", mCurrentDomain);
     }
 
     public static ReYunSDKManager getInstance() {
@@ -288,7 +290,7 @@ public class ReYunSDKManager {
 
     private void saveFetchTime(Context context, long curTime) {
         if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences(ReYunConst.REYUN_STORE_PREFERENCE, Context.MODE_PRIVATE);
             Editor editor = sp.edit();
             editor.putLong("fetch_time", curTime);
             editor.commit();
@@ -297,7 +299,7 @@ public class ReYunSDKManager {
 
     private long getFetchPoliceTime(Context context) {
         if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences(ReYunConst.REYUN_STORE_PREFERENCE, Context.MODE_PRIVATE);
             return sp.getLong("fetch_time", 0);
         } else {
             return 0;
@@ -1052,32 +1054,32 @@ public class ReYunSDKManager {
     }
 
     boolean alreadyInstalled(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
-        boolean alreadyInstalled = sp.getBoolean("", false);
+        SharedPreferences sp = context.getSharedPreferences(ReYunConst.REYUN_STORE_PREFERENCE, Context.MODE_PRIVATE);
+        boolean alreadyInstalled = sp.getBoolean(ReYunConst.KEY_ALREADY_INSTALLED, false);
         return alreadyInstalled;
     }
 
     void storeAccount(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(ReYunConst.REYUN_STORE_PREFERENCE, Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         editor.putString("accountId", mAccountId);
         editor.commit();
     }
 
     String readAccount(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(ReYunConst.REYUN_STORE_PREFERENCE, Context.MODE_PRIVATE);
         return sp.getString("accountId", "");
     }
 
     void storeSendProfileTime(Context context, long time) {
-        SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(ReYunConst.REYUN_STORE_PREFERENCE, Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         editor.putLong("profile_time", time);
         editor.commit();
     }
 
     long readProfileTime(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(ReYunConst.REYUN_STORE_PREFERENCE, Context.MODE_PRIVATE);
         return sp.getLong("profile_time", 0);
     }
 
@@ -1196,55 +1198,55 @@ public class ReYunSDKManager {
     }
 
     int getRecordTrackCount() {
-        int result = mContext.getSharedPreferences("", Context.MODE_PRIVATE).getInt("", 0);
+        int result = mContext.getSharedPreferences(ReYunConst.REYUN_STORE_PREFERENCE, Context.MODE_PRIVATE).getInt(ReYunConst.KEY_TRACK_COUNT, 0);
         return result;
     }
 
     void setRecordTrackCount(int count) {
-        SharedPreferences sp = mContext.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(ReYunConst.REYUN_STORE_PREFERENCE, Context.MODE_PRIVATE);
         Editor editor = sp.edit();
-        editor.putInt("", count);
+        editor.putInt(ReYunConst.KEY_TRACK_COUNT, count);
         editor.commit();
     }
 
     long getStoredPauseTime() {
-        long result = mContext.getSharedPreferences("", Context.MODE_PRIVATE).getLong("", 0);
+        long result = mContext.getSharedPreferences(ReYunConst.REYUN_STORE_PREFERENCE, Context.MODE_PRIVATE).getLong(ReYunConst.KEY_PAUSE_TIME, 0);
         return result;
     }
 
     void storedPauseTime(long time) {
-        SharedPreferences sp = mContext.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(ReYunConst.REYUN_STORE_PREFERENCE, Context.MODE_PRIVATE);
         Editor editor = sp.edit();
-        editor.putLong("", time);
+        editor.putLong(ReYunConst.KEY_PAUSE_TIME, time);
         editor.commit();
     }
 
     long getStoredSessionStartTime() {
-        long result = mContext.getSharedPreferences("", Context.MODE_PRIVATE).getLong("", 0);
+        long result = mContext.getSharedPreferences(ReYunConst.REYUN_STORE_PREFERENCE, Context.MODE_PRIVATE).getLong(ReYunConst.KEY_SESSION_START_TIME, 0);
         return result;
     }
 
     boolean isStoredSessionStartTime() {
-        return mContext.getSharedPreferences("", Context.MODE_PRIVATE).contains("");
+        return mContext.getSharedPreferences(ReYunConst.REYUN_STORE_PREFERENCE, Context.MODE_PRIVATE).contains(ReYunConst.KEY_SESSION_START_TIME);
 
     }
 
     void storedSessionStartTime(long time) {
-        SharedPreferences sp = mContext.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(ReYunConst.REYUN_STORE_PREFERENCE, Context.MODE_PRIVATE);
         Editor editor = sp.edit();
-        editor.putLong("", time);
+        editor.putLong(ReYunConst.KEY_SESSION_START_TIME, time);
         editor.commit();
     }
 
     long getStoredResumeTime() {
-        SharedPreferences sp = mContext.getSharedPreferences("", Context.MODE_PRIVATE);
-        long result = sp.getLong("", System.currentTimeMillis());
+        SharedPreferences sp = mContext.getSharedPreferences(ReYunConst.REYUN_STORE_PREFERENCE, Context.MODE_PRIVATE);
+        long result = sp.getLong(ReYunConst.KEY_RESUME_TIME, System.currentTimeMillis());
         return result;
     }
 
     public static void readPolicy(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
-        sPolicy = sp.getInt("", 0);
+        SharedPreferences sp = context.getSharedPreferences(ReYunConst.REYUN_STORE_PREFERENCE, Context.MODE_PRIVATE);
+        sPolicy = sp.getInt(ReYunConst.KEY_POLICY, 0);
         sSwitch = sp.getInt("switch", 0);
         sPostBatchCount = sp.getInt("p_count", 10000);
         sPostBatchInterval = sp.getInt("p_time", 21600);
@@ -1252,16 +1254,16 @@ public class ReYunSDKManager {
     }
 
     public static String getIdType(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(ReYunConst.REYUN_STORE_PREFERENCE, Context.MODE_PRIVATE);
         String idType = sp.getString("p_did_type", "imei");
         CommonUtil.logd("", "getIdType idType:" + idType);
         return idType;
     }
 
     static void storePolicy(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(ReYunConst.REYUN_STORE_PREFERENCE, Context.MODE_PRIVATE);
         Editor editor = sp.edit();
-        editor.putInt("", sPolicy);
+        editor.putInt(ReYunConst.KEY_POLICY, sPolicy);
         editor.putInt("switch", sSwitch);
         editor.putInt("p_count", sPostBatchCount);
         editor.putInt("p_time", sPostBatchInterval);

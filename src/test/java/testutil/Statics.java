@@ -1,0 +1,61 @@
+package testutil;
+
+import static org.junit.Assert.fail;
+
+import android.os.Looper;
+
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helpers: the library singletons outlive one test's Application under Robolectric, so each
+ * test sets them back; and a wait that lets the main looper run while background threads work.
+ */
+public final class Statics {
+    private Statics() {
+    }
+
+    public static void set(Class<?> owner, String field, Object value) throws Exception {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    public static Object get(Object owner, String field) throws Exception {
+        Field f = owner.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Resets the analytics singletons (tracking SDK, its database, traffic-control client). */
+    public static void resetAnalytics() throws Exception {
+        set(com.dradaria.reyun.sdk.ReYunSDKManager.class, "mInstance", null);
+        set(com.dradaria.reyun.sdk.ReYunSDKManager.class, "sPolicy", 0);
+        set(com.dradaria.reyun.sdk.ReYunSDKManager.class, "sSwitch", 0);
+        set(com.dradaria.reyun.sdk.ReYunSDK.class, "mInstance", null);
+        set(com.dradaria.reyun.utils.ReYunDatabaseUtil.class, "mInstance", null);
+        set(cn.dradaria.analytic.util.AppUtil.class, "sSendBy", 0);
+        set(cn.dradaria.analytic.sdk.NubiaAnalytic.class, "sInitialized", false);
+        set(cn.dradaria.analytic.sdk.ClientSdk.class, "mClientSdk", null);
+        set(cn.dradaria.trafficcontrol.service.DisconnectTask.class, "sInstance", null);
+        java.lang.reflect.Constructor<cn.dradaria.analytic.sdk.ComponentAgent> c =
+                cn.dradaria.analytic.sdk.ComponentAgent.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        set(cn.dradaria.analytic.sdk.ComponentAgent.class, "mInstance", c.newInstance());
+    }
+
+    /** Waits up to 20 s for the condition, running the main looper meanwhile. */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+}
