@@ -147,6 +147,65 @@ public class NubiaUpdateConfiguration implements Parcelable{
 		dest.writeLong(mNotificationUpdateOffset);
 	}
 
+	/**
+	 * Collects the settings; build() may be called more than once and gives a new configuration
+	 * each time.
+	 */
+	public static class Builder {
+		private boolean mSilentDownload = false;
+		private boolean mSilentInstall = false;
+		private boolean mShowNotification = false;
+		private String mAppName;
+		private int mIconId = -1;
+		private boolean mAllowMobileNetwork = false;
+		private String mNotificationTitle;
+		private String mNotificationContent = "";
+		private String mDownloadPath;
+		private long mDownLoadStorageLimit = -1;
+		private long mNotificationUpdateOffset = 1000;
+		private RunMode mDownloadRunMode;
+		private RunMode mInstallRunMode;
+
+		public Builder setSilentDownload(boolean silentDownload) {
+			mSilentDownload = silentDownload;
+			return this;
+		}
+
+		public Builder setSilentInstall(boolean silentInstall) {
+			mSilentInstall = silentInstall;
+			return this;
+		}
+
+		public Builder setShowNotification(boolean showNotification) {
+			mShowNotification = showNotification;
+			return this;
+		}
+
+		public Builder setAppName(String appName) {
+			mAppName = appName;
+			return this;
+		}
+
+		public Builder setAllowMobileNetwork(boolean allowMobileNetwork) {
+			mAllowMobileNetwork = allowMobileNetwork;
+			return this;
+		}
+
+		public Builder setDownloadPath(String downloadPath) {
+			mDownloadPath = downloadPath;
+			return this;
+		}
+
+		public Builder setNotificationUpdateOffset(long offset) {
+			mNotificationUpdateOffset = offset;
+			return this;
+		}
+
+		public NubiaUpdateConfiguration build() {
+			return new NubiaUpdateConfiguration(this);
+		}
+	}
+
 	public static final Creator<NubiaUpdateConfiguration> CREATOR = new Creator<NubiaUpdateConfiguration>() {
 		@Override
 		public NubiaUpdateConfiguration createFromParcel(Parcel in) {

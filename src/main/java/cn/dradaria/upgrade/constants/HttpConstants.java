@@ -42,19 +42,25 @@ public class HttpConstants {
      * plus GETVERSION gives the host followed by "service/get_version.do", with exactly one slash
      * between them.
      */
+    /**
+     * The settings "upgrade.domain.test" and "upgrade.domain" (each ending with "/") point the
+     * test and the release host at another server.
+     */
+    private static String host() {
+        return sDebug ? System.getProperty("upgrade.domain.test", HTTP_DOMAIN_TEST)
+                : System.getProperty("upgrade.domain", HTTP_DOMAI_RELEASE);
+    }
+
     public static String getCheckVersionURL() {
-        return sDebug ? HTTP_DOMAIN_TEST + GETVERSION :
-                HTTP_DOMAI_RELEASE + GETVERSION;
+        return host() + GETVERSION;
     }
 
     public static String getVersionURLWithConfig() {
-        return sDebug ? HTTP_DOMAIN_TEST + GET_VERSION_WITH_CONFIG : HTTP_DOMAI_RELEASE +
-                GET_VERSION_WITH_CONFIG;
+        return host() + GET_VERSION_WITH_CONFIG;
     }
 
     public static String getReportURL() {
-        return sDebug ? HTTP_DOMAIN_TEST + GET_UPDATE_REPORT : HTTP_DOMAI_RELEASE +
-                GET_UPDATE_REPORT;
+        return host() + GET_UPDATE_REPORT;
     }
 
     public static String getDownloadUrl() {

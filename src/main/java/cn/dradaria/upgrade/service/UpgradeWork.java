@@ -602,7 +602,12 @@ class UpgradeWork {
     }
 
     private void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        mContext.registerReceiver(receiver, filter);
+        // From API 33 a runtime receiver must say whether other apps may reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiver, filter);
+        }
     }
 
     private void unregisterReceiver(BroadcastReceiver receiver) {
