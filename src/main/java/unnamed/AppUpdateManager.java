@@ -1,5 +1,16 @@
 package unnamed;
 
+import cn.dradaria.paycomponent.R;
+import cn.dradaria.paycomponent.netv2.Request;
+import cn.dradaria.paycomponent.network.Urls;
+import cn.dradaria.paycomponent.utils.PayLog;
+import cn.dradaria.paycomponent.utils.ReportUtils;
+import cn.dradaria.paycomponent.utils.StorageUtils;
+import cn.dradaria.paycomponent.utils.WXPayUtil;
+import cn.dradaria.paycomponent.view.BasicDialogFragment;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
+
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
@@ -93,6 +104,10 @@ public class AppUpdateManager {
     }
 
     public void unregisterDownloadListener() {
+        // Nothing was registered when no update check ran (initUpdateManager not called).
+        if (upgradeManager == null) {
+            return;
+        }
         upgradeManager.removeDownloadListener(downloadListener);
     }
 
@@ -102,10 +117,10 @@ public class AppUpdateManager {
     public void initUpdateManager() {
         // Must run before checkVersion or the listener register calls, since upgradeManager stays
         // null until then.
-        PayLogger.info(TAG, "initUpdateManager");
+        PayLog.i(TAG, "initUpdateManager");
         upgradeConfig = new NubiaUpdateConfiguration.Builder();
         upgradeConfig.setAppName("update");
-        File file = StoragePaths.getDir(context, "nubiaPayComponent/update");
+        File file = StorageUtils.getOwnCacheDirectory(context, "nubiaPayComponent/update");
         String downloadPath = null;
 
         // When the storage directory is unavailable, no download path is set on the configuration.
@@ -119,9 +134,9 @@ public class AppUpdateManager {
         upgradeConfig.setShowNotification(false);
         upgradeConfig.setSilentInstall(true);
         upgradeConfig.setSilentDownload(false);
-        PayLogger.info(TAG, "download_file---->" + file);
-        PayLogger.info(TAG, "downloadPath2->" + downloadPath);
-        PayLogger.info(TAG, "Urls.IS_DEBUG->" + Urls.isDebug());
+        PayLog.i(TAG, "download_file---->" + file);
+        PayLog.i(TAG, "downloadPath2->" + downloadPath);
+        PayLog.i(TAG, "Urls.IS_DEBUG->" + Urls.isDebug());
         // Debug and release builds use separate app credentials, and the same flag switches the
         // library's debug mode below.
         String id = Urls.isDebug() ? "YOUR_DEBUG_APP_ID" : "YOUR_APP_ID";
@@ -155,7 +170,7 @@ public class AppUpdateManager {
         stringParams.put("pay_channel_tag_new", payInfo.get("pay_channel_tag_new"));
         stringParams.put("amount", payInfo.get("amount"));
 
-        HttpRequest.post(stringParams, Urls.getCheckPayChannelUrl(), new PayChannelCheckCallback(this));
+        Request.doReq(stringParams, Urls.getCheckPayChannelUrl(), new PayChannelCheckCallback(this));
     }
 
     /**
@@ -163,7 +178,7 @@ public class AppUpdateManager {
      * DirectPayActivity.
      */
     final void queryChannelForDirectPay() {
-        PayLogger.debug(TAG, "getChannel--------");
+        PayLog.d(TAG, "getChannel--------");
         ChannelFetcher fetcher = new ChannelFetcher(activity);
         fetcher.fetchChannels(payInfo, new PayChannelCallback(this));
 
@@ -173,7 +188,7 @@ public class AppUpdateManager {
      * Its callback, DirectPayChannelCallback, opens the channel screen through startPayActivity.
      */
     final void queryChannelForPay() {
-        PayLogger.debug(TAG, "getChannel--------");
+        PayLog.d(TAG, "getChannel--------");
         ChannelFetcher fetcher = new ChannelFetcher(activity);
         fetcher.fetchChannels(payInfo, new DirectPayChannelCallback(this));
     }
@@ -189,10 +204,10 @@ public class AppUpdateManager {
             // Assumes request_type is stored as a String. A value of any other type throws
             // ClassCastException.
             requestType = (String) payInfo.get("request_type");
-            PayLogger.info(TAG, "requestType=" + requestType);
+            PayLog.i(TAG, "requestType=" + requestType);
         }
-        if (StringUtils.isEmpty(requestType) || requestType.equals("request_type_contract")) {
-            PayLogger.debug(TAG, "check paychannel tag--------");
+        if (TextUtils.isEmpty(requestType) || requestType.equals("request_type_contract")) {
+            PayLog.d(TAG, "check paychannel tag--------");
             if (payInfo.containsKey("pay_channel_tag_new")
                     && !TextUtils.isEmpty((String) payInfo.get("pay_channel_tag_new"))) {
                 requestPayChannel();
@@ -209,10 +224,10 @@ public class AppUpdateManager {
         switch (requestType) {
 
             case "request_type_unContract":
-                PayRequester2.submitContract(payInfo, activity, packageName);
+                WXPayUtil.withHoldUnContractSendResult(payInfo, activity, packageName);
                 break;
             case "request_type_query_unContract":
-                PayRequester2.submitContractQuery(payInfo, activity, packageName);
+                WXPayUtil.queryContractSendResult(payInfo, activity, packageName);
                 break;
 
         }
@@ -298,14 +313,14 @@ public class AppUpdateManager {
      */
     private void trackPayOrderEvent(Map<String, Object> payInfo, String type) {
         // display_template is the screen type chosen in startPayActivity: 1, 2 or 3.
-        PayLogger.info(TAG, "trackCommitEvent");
+        PayLog.i(TAG, "trackCommitEvent");
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("cp_appid", payInfo.get("app_id"));
         map.put("cp_order", payInfo.get("cp_order_id"));
         map.put("uid", payInfo.get("uid"));
         map.put("pay_channel", payInfo.get("channel_dis"));
         map.put("display_template", type);
-        EventReporter.report("pay_order_count", map);
+        ReportUtils.trackCustomEvent("pay_order_count", map);
     }
 
     /**
@@ -314,14 +329,14 @@ public class AppUpdateManager {
     private void trackDirectPayEvent(Map<String, Object> payInfo) {
         // Uses the same event name as the normal pay report. direct_pay=1 and the order's channel
         // tag tell the two apart.
-        PayLogger.info(TAG, "trackCommitDirectEvent");
+        PayLog.i(TAG, "trackCommitDirectEvent");
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("cp_appid", payInfo.get("app_id"));
         map.put("cp_order", payInfo.get("cp_order_id"));
         map.put("uid", payInfo.get("uid"));
         map.put("pay_channel", (String) this.payInfo.get("pay_channel_tag_new"));
         map.put("direct_pay", "1");
-        EventReporter.report("pay_order_count", map);
+        ReportUtils.trackCustomEvent("pay_order_count", map);
     }
 
     /**
@@ -334,11 +349,11 @@ public class AppUpdateManager {
         // unparsable archive gives false.
         boolean result = false;
         String path = "";
-        File file = StoragePaths.getDir(this.context, "nubiaPayComponent/update");
+        File file = StorageUtils.getOwnCacheDirectory(this.context, "nubiaPayComponent/update");
         if (file != null) {
             path = file.getAbsolutePath() + "/" + packageName;
         }
-        PayLogger.info(TAG, "path=======" + path);
+        PayLog.i(TAG, "path=======" + path);
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
             //判断文件是否存在
             PackageManager pm = context.getPackageManager();
@@ -346,11 +361,11 @@ public class AppUpdateManager {
 
             packageInfo = pm.getPackageArchiveInfo(path,
                     PackageManager.GET_ACTIVITIES);
-            PayLogger.info(TAG, "versionCode====" + version);
+            PayLog.i(TAG, "versionCode====" + version);
             // 无法解析的安装包视为本地没有
             if (packageInfo != null) {
                 String checksum = String.valueOf(packageInfo.versionCode);
-                PayLogger.info(TAG, "packageInfo.versionCode====" + packageInfo.versionCode);
+                PayLog.i(TAG, "packageInfo.versionCode====" + packageInfo.versionCode);
                 // version must be non-null here, or equals throws.
                 result = version.equals(checksum);
             }
@@ -394,13 +409,13 @@ public class AppUpdateManager {
         View content = LayoutInflater.from(activity).inflate(R.layout.dialog_progress, null);
         TextView contentText = (TextView) content.findViewById(R.id.txt_message);
         contentText.setText(activity.getString(R.string.update_content1));
-        new DialogBuilder2(activity)
-                .setContentView(new DialogContentView(content))
+        new DialogPlus.Builder(activity)
+                .setContentHolder(new ViewHolder(content))
                 .setOnDismissListener(new FinishOnDismissListener(this))
                 .setCancelable(true)
                 .setOnClickListener(new UpdateDialogConfirmListener(this, versionData))
-                .setLayoutId(R.layout.dialog_update_double_button)
-                .build().show();
+                .setFooter(R.layout.dialog_update_double_button)
+                .create().show();
 
     }
 
@@ -412,13 +427,13 @@ public class AppUpdateManager {
         View content = LayoutInflater.from(activity).inflate(R.layout.dialog_progress, null);
         TextView contentText = (TextView) content.findViewById(R.id.txt_message);
         contentText.setText(activity.getString(R.string.update_content2));
-        new DialogBuilder2(activity)
-                .setContentView(new DialogContentView(content))
+        new DialogPlus.Builder(activity)
+                .setContentHolder(new ViewHolder(content))
                 .setOnDismissListener(new FinishOnCancelListener(this))
                 .setCancelable(true)
                 .setOnClickListener(new UpdateDialogCancelListener(this))
-                .setLayoutId(R.layout.dialog_update_double_button)
-                .build().show();
+                .setFooter(R.layout.dialog_update_double_button)
+                .create().show();
     }
 
     /**
@@ -428,7 +443,7 @@ public class AppUpdateManager {
     final void showLoading() {
         try {
             FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
-            loadingDialog = new LoadingDialog();
+            loadingDialog = new BasicDialogFragment();
             loadingDialog.setCancelable(false);
             transaction.add(loadingDialog, getClass().getSimpleName());
             transaction.commitAllowingStateLoss();

@@ -1,12 +1,14 @@
 package unnamed;
 
+import android.util.Base64;
+
 public class Base64Util {
 
     public static byte[] base64Decode(String text){
-        return Base64Codec.decode(text.getBytes());
+        return Base64.decode(text, Base64.NO_WRAP);
     }
 
     public static String base64Encode(byte[] data){
-        return new String(Base64Codec.encode(data));
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 }

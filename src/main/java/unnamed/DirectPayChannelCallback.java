@@ -1,12 +1,17 @@
 package unnamed;
 
+import cn.dradaria.paycomponent.R;
+import cn.dradaria.paycomponent.utils.CallbackListener;
+import cn.dradaria.paycomponent.utils.PayLog;
+import cn.dradaria.paycomponent.utils.SendPayResult;
+
 import cn.dradaria.paycomponent.model.PayChannelBean;
 
 /**
  * Result of queryChannelForPay. On success it opens the channel screen through startPayActivity;
  * failure codes are handled as in PayChannelCallback.
  */
-class DirectPayChannelCallback extends BaseCallback {
+class DirectPayChannelCallback extends CallbackListener {
 
     private static final String TAG = "AppUpdateManager";
 
@@ -26,7 +31,7 @@ class DirectPayChannelCallback extends BaseCallback {
     }
 
     public void handleChannelResult(int resultCode, PayChannelBean payChannelBean) {
-        PayLogger.info(TAG, "getChannel--------callback");
+        PayLog.i(TAG, "getChannel--------callback");
 
 
         // Loading is hidden before any branch, including failures.
@@ -34,7 +39,7 @@ class DirectPayChannelCallback extends BaseCallback {
         switch (resultCode) {
             case 0: {
 
-                PayLogger.debug(TAG, "get channel success ! channel:" + payChannelBean.toString());
+                PayLog.d(TAG, "get channel success ! channel:" + payChannelBean.toString());
                 //展示渠道
 
                 manager.startPayActivity(payChannelBean);
@@ -47,14 +52,14 @@ class DirectPayChannelCallback extends BaseCallback {
             case 120:
             case 110:
             case 122: {
-                PayResultNotifier.notifyResult(manager.packageName, 120, manager.context.getString(R.string.alipay_failed2));
+                SendPayResult.sendPayResultBroadcast(manager.packageName, 120, manager.context.getString(R.string.alipay_failed2));
 
                 manager.activity.finish();
                 break;
             }
             default:
-                PayLogger.error(TAG, "get channel errorCode：" + resultCode);
-                PayResultNotifier.notifyResult(manager.packageName, 126, manager.context.getString(R.string.pay_info_exception));
+                PayLog.e(TAG, "get channel errorCode：" + resultCode);
+                SendPayResult.sendPayResultBroadcast(manager.packageName, 126, manager.context.getString(R.string.pay_info_exception));
                 manager.activity.finish();
 
         }

@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnDismissListener;
+
 /**
  * Finishes the activity whenever the optional-update dialog is dismissed, by either button.
  */
-class FinishOnCancelListener implements DialogDismissCallback {
+class FinishOnCancelListener implements OnDismissListener {
 
     final AppUpdateManager manager;
 
@@ -12,7 +15,7 @@ class FinishOnCancelListener implements DialogDismissCallback {
     }
 
     @Override
-    public void onDismiss(UpdateDialog dialog) {
+    public void onDismiss(DialogPlus dialog) {
         manager.activity.finish();
     }
 }

@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnDismissListener;
+
 /**
  * Finishes the activity whenever the forced-update dialog is dismissed.
  */
-class FinishOnDismissListener implements DialogDismissCallback {
+class FinishOnDismissListener implements OnDismissListener {
 
     final AppUpdateManager manager;
 
@@ -12,7 +15,7 @@ class FinishOnDismissListener implements DialogDismissCallback {
     }
 
     @Override
-    public void onDismiss(UpdateDialog dialog) {
+    public void onDismiss(DialogPlus dialog) {
         manager.activity.finish();
     }
 }

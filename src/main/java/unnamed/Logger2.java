@@ -2,9 +2,11 @@ package unnamed;
 
 import android.util.Log;
 
+import cn.dradaria.paycomponent.utils.PayLog;
+
 public class Logger2 {
 
-    public static boolean debugEnabled = Logger.debugEnabled;
+    public static boolean debugEnabled = PayLog.mIsShowlog;
 
     public static void error(String message) {
         if (debugEnabled) {

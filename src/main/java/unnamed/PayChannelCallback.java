@@ -1,5 +1,10 @@
 package unnamed;
 
+import cn.dradaria.paycomponent.R;
+import cn.dradaria.paycomponent.utils.CallbackListener;
+import cn.dradaria.paycomponent.utils.PayLog;
+import cn.dradaria.paycomponent.utils.SendPayResult;
+
 import cn.dradaria.paycomponent.model.PayChannel;
 import cn.dradaria.paycomponent.model.PayChannelBean;
 
@@ -9,7 +14,7 @@ import java.util.ArrayList;
  * Result of queryChannelForDirectPay. On success it takes the session id of the channel whose tag
  * equals pay_channel_tag_new and opens the direct pay screen.
  */
-class PayChannelCallback extends BaseCallback {
+class PayChannelCallback extends CallbackListener {
 
     private static final String TAG = "AppUpdateManager";
 
@@ -27,7 +32,7 @@ class PayChannelCallback extends BaseCallback {
     }
 
     public void handleChannelResult(int resultCode, PayChannelBean payChannelBean) {
-        PayLogger.info(TAG, "getChannel--------callback");
+        PayLog.i(TAG, "getChannel--------callback");
 
 
         // Loading is hidden first, whatever the result.
@@ -35,7 +40,7 @@ class PayChannelCallback extends BaseCallback {
         switch (resultCode) {
             case 0: {
 
-                PayLogger.debug(TAG, "get channel success ! channel:" + payChannelBean.toString());
+                PayLog.d(TAG, "get channel success ! channel:" + payChannelBean.toString());
                 ArrayList<PayChannel> payChannelList = payChannelBean.getPayChannel();
                 for (PayChannel payChannel : payChannelList) {
                     // If several channels match, the last one's session id wins. If none match,
@@ -55,14 +60,14 @@ class PayChannelCallback extends BaseCallback {
             case 110:
             case 122: {
 
-                PayResultNotifier.notifyResult(manager.packageName, 120, manager.context.getString(R.string.alipay_failed2));
+                SendPayResult.sendPayResultBroadcast(manager.packageName, 120, manager.context.getString(R.string.alipay_failed2));
 
                 manager.activity.finish();
                 break;
             }
             default:
-                PayLogger.error(TAG, "get channel errorCode：" + resultCode);
-                PayResultNotifier.notifyResult(manager.packageName, 126, manager.context.getString(R.string.pay_info_exception));
+                PayLog.e(TAG, "get channel errorCode：" + resultCode);
+                SendPayResult.sendPayResultBroadcast(manager.packageName, 126, manager.context.getString(R.string.pay_info_exception));
                 manager.activity.finish();
 
         }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import cn.dradaria.paycomponent.netv2.ReqCallback;
+import cn.dradaria.paycomponent.utils.PayLog;
+
 import cn.dradaria.paycomponent.model.CheckPayChannel;
 
 import org.json.JSONException;
@@ -9,7 +12,7 @@ import org.json.JSONObject;
  * Answer to requestPayChannel. A coupon or an unusable channel falls back to the full channel
  * list; otherwise the tagged channel is paid directly.
  */
-class PayChannelCheckCallback implements ResultCallback2 {
+class PayChannelCheckCallback implements ReqCallback {
 
     private static final String TAG = "AppUpdateManager";
 
@@ -21,7 +24,7 @@ class PayChannelCheckCallback implements ResultCallback2 {
 
     @Override
     public void onError(int errCode, String msg) {
-        PayLogger.debug(TAG, "errCode:" + errCode + ";msg" + msg);
+        PayLog.d(TAG, "errCode:" + errCode + ";msg" + msg);
         //请求支付通道错误按订单里面的数据去支付
         manager.queryChannelForPay();
 
@@ -29,7 +32,7 @@ class PayChannelCheckCallback implements ResultCallback2 {
 
     @Override
     public void onComplete(int resultCode, JSONObject data) {
-        PayLogger.debug(TAG, "data:" + data);
+        PayLog.d(TAG, "data:" + data);
         CheckPayChannel payChannel = new CheckPayChannel();
         try {
             payChannel.parse(data);

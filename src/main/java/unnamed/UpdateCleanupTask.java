@@ -1,5 +1,7 @@
 package unnamed;
 
+import cn.dradaria.paycomponent.utils.StorageUtils;
+
 import java.io.File;
 
 /**
@@ -15,7 +17,7 @@ class UpdateCleanupTask implements Runnable {
 
     @Override
     public void run() {
-        File file = StoragePaths.getDir(owner.manager.context, "nubiaPayComponent/update");
+        File file = StorageUtils.getOwnCacheDirectory(owner.manager.context, "nubiaPayComponent/update");
         if (file != null) {
             owner.manager.deleteRecursively(file);
         }

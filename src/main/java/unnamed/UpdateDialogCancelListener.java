@@ -1,12 +1,18 @@
 package unnamed;
 
+import cn.dradaria.paycomponent.R;
+import cn.dradaria.paycomponent.utils.CommonUtils;
+import cn.dradaria.paycomponent.utils.SendPayResult;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnClickListener;
+
 import android.view.View;
 
 /**
  * Buttons of the optional-update dialog. Cancel continues to payment; confirm reports 41 and
  * installs the package that is already downloaded.
  */
-class UpdateDialogCancelListener implements DialogClickListener {
+class UpdateDialogCancelListener implements OnClickListener {
 
     final AppUpdateManager manager;
 
@@ -14,10 +20,10 @@ class UpdateDialogCancelListener implements DialogClickListener {
         this.manager = manager;
     }
 
-    public void onClick(UpdateDialog dialog, View view) {
+    public void onClick(DialogPlus dialog, View view) {
 
         // Taps inside the fast-click window are ignored.
-        if (CommonUtils.isFastClick()) {
+        if (CommonUtils.isFastDoubleClick()) {
             return;
         }
         switch (view.getId()) {
@@ -31,7 +37,7 @@ class UpdateDialogCancelListener implements DialogClickListener {
 
             case R.id.update_confirm: {
 
-                PayResultNotifier.notifyResult(manager.packageName, 41,
+                SendPayResult.sendPayResultBroadcast(manager.packageName, 41,
                         manager.activity.getString(R.string.update_content4));
                 dialog.dismiss();
                 manager.activity.finish();

@@ -1,5 +1,12 @@
 package unnamed;
 
+import cn.dradaria.paycomponent.R;
+import cn.dradaria.paycomponent.utils.CommonUtils;
+import cn.dradaria.paycomponent.utils.PayLog;
+import cn.dradaria.paycomponent.utils.SendPayResult;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnClickListener;
+
 import android.view.View;
 
 import cn.dradaria.upgrade.model.VersionData;
@@ -7,7 +14,7 @@ import cn.dradaria.upgrade.model.VersionData;
 /**
  * Buttons of the forced-update dialog.
  */
-class UpdateDialogConfirmListener implements DialogClickListener {
+class UpdateDialogConfirmListener implements OnClickListener {
 
     private static final String TAG = "AppUpdateManager";
 
@@ -19,11 +26,11 @@ class UpdateDialogConfirmListener implements DialogClickListener {
         this.versionData = versionData;
     }
 
-    public void onClick(UpdateDialog dialog, View view) {
+    public void onClick(DialogPlus dialog, View view) {
 
         // Taps inside the fast-click window are ignored, so install or download is not started
         // twice.
-        if (CommonUtils.isFastClick()) {
+        if (CommonUtils.isFastDoubleClick()) {
             return;
         }
         switch (view.getId()) {
@@ -34,12 +41,12 @@ class UpdateDialogConfirmListener implements DialogClickListener {
                 // download finishes in UpdateDownloadListener.
                 boolean isLocalHasPackage = manager.isLocalPackageReady(versionData.getCheckSumNew(), versionData.getToVersionCode(), manager.context);
                 if (isLocalHasPackage) {
-                    PayLogger.info(TAG, "CommonUtils.isCanSilentInstall()====" + CommonUtils.isCanSilentInstall());
+                    PayLog.i(TAG, "CommonUtils.isCanSilentInstall()====" + CommonUtils.isCanSilentInstall());
                     if (CommonUtils.isCanSilentInstall()) {
-                        PayResultNotifier.notifyResult(manager.packageName, 31,
+                        SendPayResult.sendPayResultBroadcast(manager.packageName, 31,
                                 manager.activity.getString(R.string.update_content5));
                     } else {
-                        PayResultNotifier.notifyResult(manager.packageName, 41,
+                        SendPayResult.sendPayResultBroadcast(manager.packageName, 41,
                                 manager.activity.getString(R.string.update_content4));
                     }
                     manager.activity.finish();

@@ -1,5 +1,11 @@
 package unnamed;
 
+import cn.dradaria.paycomponent.R;
+import cn.dradaria.paycomponent.utils.CommonUtils;
+import cn.dradaria.paycomponent.utils.PayLog;
+import cn.dradaria.paycomponent.utils.SendPayResult;
+import cn.dradaria.upgrade.util.PrefEditor;
+
 import android.os.Handler;
 
 import cn.dradaria.upgrade.http.IDownLoadListener;
@@ -20,7 +26,7 @@ class UpdateDownloadListener implements IDownLoadListener {
 
     @Override
     public void onStartDownload() {
-        PayLogger.error(TAG, "Activity onStartDownload ");
+        PayLog.e(TAG, "Activity onStartDownload ");
     }
 
     @Override
@@ -33,32 +39,32 @@ class UpdateDownloadListener implements IDownLoadListener {
         // handled on the main looper.
         manager.handler.sendEmptyMessage(2);
         manager.activity.finish();
-        PayLogger.error(TAG, "Activity onDownError " + arg0);
+        PayLog.e(TAG, "Activity onDownError " + arg0);
         Handler handler = new Handler(manager.context.getMainLooper());
         handler.post(new DownloadErrorTask(this, arg0));
     }
 
     @Override
     public void onDownloadPause() {
-        PayLogger.error(TAG, "onDownLoadPause---");
+        PayLog.e(TAG, "onDownLoadPause---");
     }
 
     @Override
     public void onDownloadComplete(String path) {
-        PayLogger.debug(TAG, "onDownloadComplete" + "-->path===" + path);
+        PayLog.d(TAG, "onDownloadComplete" + "-->path===" + path);
         manager.handler.sendEmptyMessage(2);
         if (manager.versionData != null) {
-            PayLogger.debug(TAG, "mVersionData != null");
+            PayLog.d(TAG, "mVersionData != null");
             // Only forced updates install right after download. For optional ones the file stays
             // where isLocalPackageReady can find it on a later check.
-            if (PreferenceStore.getBoolean(manager.context, "force", false)) {
+            if (PrefEditor.readPublicBoolean(manager.context, "force", false)) {
 
 
                 if (CommonUtils.isCanSilentInstall()) {
-                    PayResultNotifier.notifyResult(manager.packageName, 31,
+                    SendPayResult.sendPayResultBroadcast(manager.packageName, 31,
                             manager.activity.getString(R.string.update_content5));
                 } else {
-                    PayResultNotifier.notifyResult(manager.packageName, 41,
+                    SendPayResult.sendPayResultBroadcast(manager.packageName, 41,
                             manager.activity.getString(R.string.update_content4));
                 }
                 // The caller is told the outcome (31 for silent, 41 for normal) before the
@@ -68,12 +74,12 @@ class UpdateDownloadListener implements IDownLoadListener {
             }
 
         } else {
-            PayLogger.error(TAG, "error mVersionData == null");
+            PayLog.e(TAG, "error mVersionData == null");
         }
     }
 
     @Override
     public void onDownloadProgress(int arg0) {
-        PayLogger.error(TAG, "onDownloadProgress ===" + arg0);
+        PayLog.e(TAG, "onDownloadProgress ===" + arg0);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import cn.dradaria.paycomponent.utils.PayLog;
+
 /**
  * Logs the version-check error code on the main looper. Codes 1000 and 1001 have their own
  * messages; every other code is logged as unknown.
@@ -19,15 +21,15 @@ class UpdateErrorTask implements Runnable {
     public void run() {
         switch (errorCode) {
             case 1000: {
-                PayLogger.error(TAG, "onError->\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5");
+                PayLog.e(TAG, "onError->\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5");
                 break;
             }
             case 1001: {
-                PayLogger.error(TAG, "onError->\u7f51\u7edc\u5f02\u5e38\u6216\u670d\u52a1\u5668\u9519\u8bef");
+                PayLog.e(TAG, "onError->\u7f51\u7edc\u5f02\u5e38\u6216\u670d\u52a1\u5668\u9519\u8bef");
                 break;
             }
             default: {
-                PayLogger.error(TAG, "onError->\u672a\u77e5\u9519\u8bef");
+                PayLog.e(TAG, "onError->\u672a\u77e5\u9519\u8bef");
             }
         }
     }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import cn.dradaria.paycomponent.R;
+import cn.dradaria.paycomponent.db.AppidDb;
+import cn.dradaria.paycomponent.utils.CommonUtils;
+import cn.dradaria.paycomponent.utils.PayLog;
+import cn.dradaria.paycomponent.utils.SendPayResult;
+import cn.dradaria.upgrade.util.PrefEditor;
+
 import android.os.Handler;
 
 import cn.dradaria.upgrade.http.IGetVersionListener;
@@ -23,7 +30,7 @@ class UpdateVersionListener implements IGetVersionListener {
     public void onGetNoVersion() {
         // No update exists, so payment starts now and old downloads are cleared on a background
         // thread.
-        PayLogger.error(TAG, "onGetNoVersion-------");
+        PayLog.e(TAG, "onGetNoVersion-------");
         manager.dispatchRequest();
 
         new Thread(new UpdateCleanupTask(this)).start();
@@ -31,7 +38,7 @@ class UpdateVersionListener implements IGetVersionListener {
 
     @Override
     public void onGetNewVersion(VersionData versionData) {
-        PayLogger.error(TAG, "onGetNewVersion" + "-------" + "get new version url:" + versionData.getApkUrl() + ";content;" + versionData.getUpgradeContent()
+        PayLog.e(TAG, "onGetNewVersion" + "-------" + "get new version url:" + versionData.getApkUrl() + ";content;" + versionData.getUpgradeContent()
                 + ";ChecsumPatch:" + versionData.getCheckSumPatch() + ";checsum:" + versionData.getCheckSumNew() + ";getToVersionCode:" + versionData.getToVersionCode() + ";isForceUpdate:"
                 + versionData.isForce());
 
@@ -45,32 +52,32 @@ class UpdateVersionListener implements IGetVersionListener {
             if (null != manager.activity && !manager.activity.isFinishing()) {
                 // The download callbacks get no VersionData, so the force flag is saved for them
                 // to read.
-                PreferenceStore.putBoolean(manager.context, "force", versionData.isForce());
+                PrefEditor.writePublicBoolean(manager.context, "force", versionData.isForce());
                 if (versionData.isForce()) {
                     manager.handler.sendEmptyMessage(2);
                     manager.showForceUpdateDialog(versionData);
                 } else {
                     boolean isLocalPackageReady = manager.isLocalPackageReady(versionData.getCheckSumNew(), versionData.getToVersionCode(), manager.context);
-                    PayLogger.info(TAG, "isLocalHasPackage===" + isLocalPackageReady);
+                    PayLog.i(TAG, "isLocalHasPackage===" + isLocalPackageReady);
                     manager.handler.sendEmptyMessage(2);
                     // Defaults to true, so a failed app id lookup still lets a ready package
                     // install.
                     boolean isAppidRan = true;
                     try {
                         String appId = (String) manager.payInfo.get("app_id");
-                        isAppidRan = AppIdChecker.isMatched(manager.context, appId);
-                        PayLogger.debug(TAG, "isAppidRan = " + isAppidRan);
+                        isAppidRan = AppidDb.isAppRan(manager.context, appId);
+                        PayLog.d(TAG, "isAppidRan = " + isAppidRan);
                     } catch (Exception e) {
-                        PayLogger.debug(TAG, "mPayInfoMap check appid error.");
+                        PayLog.d(TAG, "mPayInfoMap check appid error.");
                     }
                     if (isLocalPackageReady && isAppidRan) {
                         if (CommonUtils.isCanSilentInstall()) {
-                            PayLogger.debug(TAG, "update SilentInstall");
-                            PayResultNotifier.notifyResult(manager.packageName, 31,
+                            PayLog.d(TAG, "update SilentInstall");
+                            SendPayResult.sendPayResultBroadcast(manager.packageName, 31,
                                     manager.activity.getString(R.string.update_content5));
                             manager.upgradeManager.install(manager.context, manager.versionData);
                         } else {
-                            PayLogger.debug(TAG, "update NormalInstall");
+                            PayLog.d(TAG, "update NormalInstall");
                             manager.showNormalUpdateDialog(versionData);
                         }
                     } else {
@@ -85,7 +92,7 @@ class UpdateVersionListener implements IGetVersionListener {
 
     @Override
     public void onError(int arg0) {
-        PayLogger.error(TAG, "error arg0:" + arg0);
+        PayLog.e(TAG, "error arg0:" + arg0);
         //检查更新失败,开始即时支付
         manager.dispatchRequest();
         Handler handler = new Handler(manager.context.getMainLooper());

@@ -1,6 +1,7 @@
 package cn.dradaria.paycomponent;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.blankj.utilcode.util.Utils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -55,7 +56,7 @@ public class AppContext extends Application {
         }
     }
 
-    public IWXAPI getWxApi() {
+    public IWXAPI getWXApi() {
         return wxApi;
     }
 
@@ -63,7 +64,11 @@ public class AppContext extends Application {
         return instance;
     }
 
-    public IOpenApi getOpenApi() {
+    public static Context getContext() {
+        return instance;
+    }
+
+    public IOpenApi getQQApi() {
         return openApi;
     }
 

@@ -1,7 +1,6 @@
 package cn.dradaria.paycomponent.adapter;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -230,9 +229,9 @@ public class CouponsAdapter extends BaseAdapter {
         viewHolder.mValidTime.setText(timeStr);
 
         boolean isValidCoupon = isValidCoupon(couponsBean);
-        viewHolder.mCouponName.setTextColor(ContextCompat.getColor(mContext,
+        viewHolder.mCouponName.setTextColor(mContext.getColor(
                 !isValidCoupon ? R.color.coupon_invalid_color : R.color.black));
-        viewHolder.mValidTime.setTextColor(ContextCompat.getColor(mContext,
+        viewHolder.mValidTime.setTextColor(mContext.getColor(
                 isValidCoupon ? R.color.coupon_valid_color : R.color.coupon_invalid_color));
     }
 

@@ -35,7 +35,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     private void dropTables(SQLiteDatabase db) {
         PayLog.d(TAG, "db dropTables");
-        db.execSQL("DROP TABLE IF EXISTS " + CREATE_TABLE_APPID_RAN);
+        db.execSQL("DROP TABLE IF EXISTS " + DbConstant.TABLE_APPID_RAN);
     }
 
     private void createTables(SQLiteDatabase db) {

@@ -81,7 +81,7 @@ public class GetCouponsRequest {
 
         @Override
         protected void onPostExecute(BaseResponse responser) {
-            assert regCallback == null;
+            assert regCallback != null;
             if (responser == null) {
                 SDKLogUtils.d(TAG, "response error");
             } else if (responser.getCode() == 0) {

@@ -89,7 +89,7 @@ public class GetGradeRightsRequest {
 
         @Override
         protected void onPostExecute(GradeResponse responser) {
-            assert regCallback == null;
+            assert regCallback != null;
             if (responser == null) {
                 SDKLogUtils.d(TAG, "response error1");
             } else if (responser.getCode() == 0) {

@@ -8,8 +8,9 @@ import cn.dradaria.paycomponent.utils.DeviceUtils;
 import cn.dradaria.paycomponent.utils.JSONUtil;
 import cn.dradaria.paycomponent.utils.PayLog;
 import cn.dradaria.paycomponent.utils.Util;
-import cn.dradaria.paycomponent.utils.secret.Hex;
 import cn.dradaria.paycomponent.utils.secret.RebuildKey;
+
+import com.dradaria.reyun.utils.aes.Hex;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Retention;
@@ -169,7 +170,7 @@ public final class ReqBuilder {
 
         JSONObject data = new JSONObject();
         try {
-            String signDesKey = Hex.byte2hex(RebuildKey.encryptByPublicKey(
+            String signDesKey = Hex.bin2hex(RebuildKey.encryptByPublicKey(
                     Util.getDesKey()));
             String data3Des = Util.threeDesEncryptToBase64(strJson);
 

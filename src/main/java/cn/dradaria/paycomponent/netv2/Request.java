@@ -96,7 +96,7 @@ public final class Request {
 
         @Override
         protected void onPostExecute(Response responser) {
-            assert regCallback == null;
+            assert regCallback != null;
             if (responser == null) {
                 PayLog.d(TAG, "response error");
             } else if (responser.getCode() == 0) {

@@ -1,5 +1,7 @@
 package cn.dradaria.paycomponent.qqapi;
 
+import cn.dradaria.paycomponent.utils.PayLog;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +12,7 @@ import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 import com.tencent.mobileqq.openpay.data.base.BaseResponse;
 import com.tencent.mobileqq.openpay.data.pay.PayResponse;
 
-import unnamed.Logger;
+
 import unnamed.PayConfig;
 
 /**
@@ -25,7 +27,7 @@ public class QQPayEntryActivity extends Activity implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Logger.log("nubia_pay", "QQPayEntryActivity start");
+		PayLog.d("nubia_pay", "QQPayEntryActivity start");
 		super.onCreate(savedInstanceState);
 
 		// 在Activity onCreate方法里初始化IOpenApi
@@ -49,31 +51,31 @@ public class QQPayEntryActivity extends Activity implements
 	
 	@Override
 	protected void onResume() {
-		Logger.log("nubia_pay", "QQPayEntryActivity onResume");
+		PayLog.d("nubia_pay", "QQPayEntryActivity onResume");
 		super.onResume();
 	}
 	
 	@Override
 	protected void onStart() {
-		Logger.log("nubia_pay", "QQPayEntryActivity onStart");
+		PayLog.d("nubia_pay", "QQPayEntryActivity onStart");
 		super.onStart();
 	}
 	
 	@Override
 	protected void onPause() {
-		Logger.log("nubia_pay", "QQPayEntryActivity onPause");
+		PayLog.d("nubia_pay", "QQPayEntryActivity onPause");
 		super.onPause();
 	}
 	
 	@Override
 	protected void onStop() {
-		Logger.log("nubia_pay", "QQPayEntryActivity onStop");
+		PayLog.d("nubia_pay", "QQPayEntryActivity onStop");
 		super.onStop();
 	}
 	
 	@Override
 	protected void onDestroy() {
-		Logger.log("nubia_pay", "QQPayEntryActivity onDestroy");
+		PayLog.d("nubia_pay", "QQPayEntryActivity onDestroy");
 		super.onDestroy();
 	}
 
@@ -86,7 +88,7 @@ public class QQPayEntryActivity extends Activity implements
 		// A null response closes the activity without any broadcast, so listeners receive no
 		// result at all.
 		if (response == null){
-			Logger.log("nubia_pay", "qq pay no response.");
+			PayLog.d("nubia_pay", "qq pay no response.");
 			finish();
 			return;
 		}
@@ -99,17 +101,17 @@ public class QQPayEntryActivity extends Activity implements
 							+ " retCode:" + result.retCode
 							+ " retMsg:" + result.retMsg;
 			
-			Logger.log("nubia_pay", "apiName=" + result.apiName);
-			Logger.log("nubia_pay", "apiMark=" + result.apiMark);
-			Logger.log("nubia_pay", "serialNumber=" + result.serialNumber);
-			Logger.log("nubia_pay", "isSucess=" + result.isSuccess());
-			Logger.log("nubia_pay", "retCode=" + result.retCode);
-			Logger.log("nubia_pay", "retMsg=" + result.retMsg);
-			Logger.log("nubia_pay", "payTime=" + result.payTime);
-			Logger.log("nubia_pay", "spData=" + result.spData);
-			Logger.log("nubia_pay", "totalFee=" + result.totalFee);
-			Logger.log("nubia_pay", "transactionId=" + result.transactionId);
-			Logger.log("nubia_pay", "isPayByWeChat=" + result.isPayByWeChat());
+			PayLog.d("nubia_pay", "apiName=" + result.apiName);
+			PayLog.d("nubia_pay", "apiMark=" + result.apiMark);
+			PayLog.d("nubia_pay", "serialNumber=" + result.serialNumber);
+			PayLog.d("nubia_pay", "isSucess=" + result.isSuccess());
+			PayLog.d("nubia_pay", "retCode=" + result.retCode);
+			PayLog.d("nubia_pay", "retMsg=" + result.retMsg);
+			PayLog.d("nubia_pay", "payTime=" + result.payTime);
+			PayLog.d("nubia_pay", "spData=" + result.spData);
+			PayLog.d("nubia_pay", "totalFee=" + result.totalFee);
+			PayLog.d("nubia_pay", "transactionId=" + result.transactionId);
+			PayLog.d("nubia_pay", "isPayByWeChat=" + result.isPayByWeChat());
 			
 			if (result.isSuccess() && result.retCode == 0) {
 				// A successful result marked as paid by WeChat leaves the code at "-1".
@@ -121,15 +123,15 @@ public class QQPayEntryActivity extends Activity implements
 				// failure sends "-1" along with retMsg.
 				if (result.retCode == -1) {
 					resultCode = "-2";
-					Logger.log("nubia_pay", "QQ Pay user cancel.");
+					PayLog.d("nubia_pay", "QQ Pay user cancel.");
 				} else {
-					Logger.log("nubia_pay", retString);
+					PayLog.d("nubia_pay", retString);
 					resultCode = "-1";
 					resultMsg = result.retMsg;
 				}
 			}
 		} else {
-			Logger.log("nubia_pay", "response is not PayResponse");
+			PayLog.d("nubia_pay", "response is not PayResponse");
 			resultCode = "-1";
 		}
 		// 构造广播数据，通过action方式发送广播

@@ -1,4 +1,4 @@
-package unnamed;
+package cn.dradaria.paycomponent.utils.secret;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,14 +14,13 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-public class RsaEncryptor {
-    static String publicKeyBase64="";
+import cn.dradaria.paycomponent.constant.Constant;
+import unnamed.Base64Util;
 
-    static String backupKeyBase64="";
+public class RebuildKey {
+    public static byte[] encryptByPublicKey(byte[] data) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
-    public static byte[] encryptWithPublicKey(byte[] data) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-
-        byte[] pubkeyBytes = Base64Util.base64Decode(publicKeyBase64);
+        byte[] pubkeyBytes = Base64Util.base64Decode(Constant.RSA_MODEL_HEX);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(pubkeyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         PublicKey publicKey = keyFactory.generatePublic(keySpec);

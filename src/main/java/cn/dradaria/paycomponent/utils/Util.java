@@ -1,4 +1,4 @@
-package unnamed;
+package cn.dradaria.paycomponent.utils;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
@@ -16,7 +16,15 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PayUtil {
+import unnamed.Base64Util;
+import unnamed.Environment2;
+import unnamed.EnvironmentHolder;
+import unnamed.HexUtil;
+import unnamed.PayConfig;
+import unnamed.RsaUtil;
+import unnamed.TripleDesUtil;
+
+public class Util {
 
     private static HashMap<String,String> stringCache=new HashMap<>();
     private static HashMap<String,String> stringCacheBackup=new HashMap<>();
@@ -27,7 +35,7 @@ public class PayUtil {
             new SecureRandom().nextBytes(seed);
             PayConfig.keyBytes=TripleDesUtil.createKey(Base64Util.base64Encode(seed));
         }
-        Logger.debug("desKey",""+PayConfig.keyBytes);
+        PayLog.d("desKey",""+PayConfig.keyBytes);
         return PayConfig.keyBytes;
     }
 
@@ -68,7 +76,7 @@ public class PayUtil {
      * @param expireDate yyyy-MM-dd HH:mm:ss格式化字符串
      * @param compareDate yyyy-MM-dd HH:mm:ss格式化字符串
      */
-    public static boolean isTimeBefore(String expireDate,String compareDate){
+    public static boolean compareToSystem(String expireDate,String compareDate){
         boolean isTimeBefore=false;
         try {
             SimpleDateFormat df = new SimpleDateFormat(
@@ -88,7 +96,7 @@ public class PayUtil {
     /**
      * yyyy-MM-dd HH:mm:ss 转化成yyyy.MM.dd
      */
-    public static String formatDateString(String date){
+    public static String cutDateTime(String date){
         String result="";
         try {
             SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -103,11 +111,11 @@ public class PayUtil {
     }
 
 
-    public static String formatDouble(double fee) {
+    public static String couponDoubleFormat(double fee) {
         String s = String.valueOf(fee);
         int indexOf = s.indexOf(".");
         if (indexOf > 0) {
-            s = s.replaceAll("", "");
+            s = CommonUtils.subZeroAndDot(s);
         }
         return s;
     }
@@ -115,7 +123,7 @@ public class PayUtil {
     /**
      * 判断当前Acitivity是否是半透明的
      */
-    public static boolean isTranslucent(Activity activity){
+    public static boolean isTranslucentOrFloating(Activity activity){
         boolean isTranslucent = false;
         try {
             int[] styleableRes = (int[]) Class.forName("com.android.internal.R$styleable").getField("Window").get(null);
@@ -131,7 +139,7 @@ public class PayUtil {
         return isTranslucent;
     }
 
-    public static String queryToJson(String path) {
+    public static String getJsonStrByQueryUrl(String path) {
         String[] pathentrys = path.split("&");
         JSONObject json = new JSONObject();
         for (int i = 0; i < pathentrys.length; i++) {
@@ -152,13 +160,13 @@ public class PayUtil {
         return json.toString();
     }
 
-    public static String desEncrypt(String buffer){
+    public static String threeDesEncryptToBase64(String buffer){
         String result="";
 
         try {
-            result=Base64Util.base64Encode(TripleDesUtil.encrypt(PayUtil.getDesKey(), buffer.getBytes(Charset.forName("utf-8"))));
+            result=Base64Util.base64Encode(TripleDesUtil.encrypt(Util.getDesKey(), buffer.getBytes(Charset.forName("utf-8"))));
         } catch (Exception e) {
-            Logger.error(e.getMessage());
+            PayLog.e("Util", e.getMessage());
         }
 
         return result;
@@ -167,15 +175,15 @@ public class PayUtil {
     /**
      * Des解密
      */
-    public static String desDecrypt(String text){
+    public static String threeDesDecryptFromBase64(String text){
         String result="";
         try {
-            byte[] decBuffer = TripleDesUtil.decrypt(PayUtil.getDesKey(), Base64Util.base64Decode(text));
+            byte[] decBuffer = TripleDesUtil.decrypt(Util.getDesKey(), Base64Util.base64Decode(text));
             if(decBuffer!=null){
                 result=new String(decBuffer,Charset.forName("utf-8"));
             }
         } catch (Exception e) {
-            Logger.error(e.getMessage());
+            PayLog.e("Util", e.getMessage());
         }
         return result;
     }

@@ -1,4 +1,4 @@
-package unnamed;
+package cn.dradaria.paycomponent.netengine;
 
 import android.content.Context;
 
@@ -9,26 +9,26 @@ import java.util.HashMap;
  * 网络请求处理类的单例实现，所有操作都交给{@link HttpDispatcher}。
  * 外部代码通过{@link #getInstance()}方法获取实例。
  */
-public class RequestManager {
+public class CNetHttpTransfer {
 
     /**
      * Static, but assigned only in the private constructor, so it exists after the first
      * getInstance call.
      */
     private static HttpDispatcher dispatcher;
-    private static RequestManager instance = null;
+    private static CNetHttpTransfer instance = null;
 
     /**
      * Creates the instance on the first call; later calls return that same object.
      */
-    public static RequestManager getInstance() {
+    public static CNetHttpTransfer getInstance() {
         if (instance == null) {
-            instance = new RequestManager();
+            instance = new CNetHttpTransfer();
         }
         return instance;
     }
 
-    private RequestManager() {
+    private CNetHttpTransfer() {
         dispatcher = new HttpDispatcher();
     }
 
@@ -39,12 +39,12 @@ public class RequestManager {
         return dispatcher.openConnection(taskid);
     }
 
-    public int send(String url, byte[] data, Payload payload, HashMap<String, Object> headers, RequestCallback callback,
+    public int netPostGetData(String url, byte[] data, BufferData payload, HashMap<String, Object> headers, MessageHandler callback,
             Context context) {
         return dispatcher.send(url, data, payload, headers, callback, context);
     }
 
-    public void cancel(int taskid, RequestCallback callback) {
+    public void netCancelTransfer(int taskid, MessageHandler callback) {
         dispatcher.cancel(taskid, callback);
     }
 

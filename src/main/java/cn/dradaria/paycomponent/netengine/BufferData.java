@@ -1,9 +1,9 @@
-package unnamed;
+package cn.dradaria.paycomponent.netengine;
 
 /**
  * 封装字节数据的类。
  */
-public class Payload {
+public class BufferData {
 
     /**
      * The setter stores the caller's array reference as given, without copying.
