@@ -46,6 +46,15 @@ public final class Statics {
         set(cn.dradaria.analytic.sdk.ComponentAgent.class, "mInstance", c.newInstance());
     }
 
+    /**
+     * Makes the current test's Application the process's AppContext, as a fresh process would,
+     * with its WeChat and QQ handles.
+     */
+    public static void resetPay() throws Exception {
+        set(cn.dradaria.paycomponent.AppContext.class, "instance", null);
+        ((cn.dradaria.paycomponent.AppContext) org.robolectric.RuntimeEnvironment.getApplication()).onCreate();
+    }
+
     /** Waits up to 20 s for the condition, running the main looper meanwhile. */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
