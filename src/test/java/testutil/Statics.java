@@ -52,6 +52,7 @@ public final class Statics {
      */
     public static void resetPay() throws Exception {
         set(cn.dradaria.paycomponent.AppContext.class, "instance", null);
+        set(cn.dradaria.paycomponent.utils.CommonUtils.class, "sLastClickTime", 0L);
         ((cn.dradaria.paycomponent.AppContext) org.robolectric.RuntimeEnvironment.getApplication()).onCreate();
     }
 

@@ -37,7 +37,7 @@ import testutil.Statics;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayCoreTest {
-    static final String DATA = "{\"limit\":\"100\",\"verticalScreenStatus\":1,\"horizontalScreenStatus\":1,"
+    public static final String DATA = "{\"limit\":\"100\",\"verticalScreenStatus\":1,\"horizontalScreenStatus\":1,"
             + "\"channels\":[{\"payChannelTag\":\"AliPhonePay\",\"payChannelName\":\"支付宝\",\"payChannelId\":1,\"sort\":1},"
             + "{\"payChannelTag\":\"WeiXinAppPay\",\"payChannelName\":\"微信\",\"payChannelId\":2,\"sort\":2}],"
             + "\"coupons\":[{\"userCouponSn\":\"c1\",\"payType\":0,\"payCouponValue\":\"5\",\"payMinAmount\":\"10\","

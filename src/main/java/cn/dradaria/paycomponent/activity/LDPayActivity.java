@@ -225,12 +225,13 @@ public class LDPayActivity extends BaseActivity implements View.OnClickListener 
         } else {
             mSelectPosition = 0;
         }
-        if (mPayChannels != null && mSelectPosition < mPayChannels.size()) {
-            mPayType = mPayChannels.get(mSelectPosition).getPayChannelTag();
-        }
         //判断是否支持微信免密支付分流
         isWxHolder = WXPayUtil.isWithHoldPay(mPayInfoMap);
         PayChannelStyleUtils.productStyle(isWxHolder, mPayChannels, mSelectPosition);
+        // Read after the styling, which may move WeChat to the front.
+        if (mPayChannels != null && mSelectPosition < mPayChannels.size()) {
+            mPayType = mPayChannels.get(mSelectPosition).getPayChannelTag();
+        }
 
         IntentFilter filter = new IntentFilter("pay_result_component");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

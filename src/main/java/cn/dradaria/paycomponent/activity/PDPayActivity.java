@@ -192,11 +192,12 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 			mSelectPosition = 0;
 		}
 		isWxHolder = WXPayUtil.isWithHoldPay(mPayInfoMap);
+		//辨别样式类型
+		PayChannelStyleUtils.productStyle(isWxHolder,mPayChannels,mSelectPosition);
+		// Read after the styling, which may move WeChat to the front.
 		if (mPayChannels != null && mSelectPosition < mPayChannels.size()) {
 			mPayType = mPayChannels.get(mSelectPosition).getPayChannelTag();
 		}
-		//辨别样式类型
-		PayChannelStyleUtils.productStyle(isWxHolder,mPayChannels,mSelectPosition);
 		IntentFilter filter = new IntentFilter("pay_result_component");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -255,10 +256,13 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 		int i = mSelectPosition;
 		channels.clear();
 		channels.add(mPayChannels.get(i));
-		if (i == 0) {
-			channels.add(mPayChannels.get(1));
-		} else {
-			channels.add(mPayChannels.get(0));
+		// The second row shows another channel, when the server sent more than one.
+		if (mPayChannels.size() > 1) {
+			if (i == 0) {
+				channels.add(mPayChannels.get(1));
+			} else {
+				channels.add(mPayChannels.get(0));
+			}
 		}
 		payChannelAdapter = new PayChannelAdapter(this, lv_pay_channel);
 		payChannelAdapter.setAllAdapterData(channels);

@@ -7,6 +7,7 @@ import android.app.DialogFragment;
 import android.app.FragmentTransaction;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -201,9 +202,6 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
 			mSelectPosition = 0;
 		}
         isWxHolder = WXPayUtil.isWithHoldPay(mPayInfoMap);
-        if (mPayChannels != null && mSelectPosition < mPayChannels.size()) {
-            mPayType = mPayChannels.get(mSelectPosition).getPayChannelTag();
-        }
 
 		mReceiver = new BroadcastReceiver(){
         	@Override
@@ -241,7 +239,11 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
         };
         
 		IntentFilter filter = new IntentFilter("pay_result_component");
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 
         isShowVip();
 
@@ -294,6 +296,10 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
 
 		mPayChannelListView = (NoScrollListView) findViewById(R.id.pay_channel);
 		PayChannelStyleUtils.productStyle(isWxHolder, mPayChannels, mSelectPosition);
+		// Read after the styling, which may move WeChat to the front.
+		if (mPayChannels != null && mSelectPosition < mPayChannels.size()) {
+			mPayType = mPayChannels.get(mSelectPosition).getPayChannelTag();
+		}
 		mPayChannelAdapter = new PayChannelAdapter(this, mPayChannelListView, mPayChannels, 4);
 		mPayChannelAdapter.setAdapterData(mPayChannels, 4);
         mPayChannelAdapter.setSelected(mSelectPosition);

@@ -2,6 +2,7 @@ package cn.dradaria.paycomponent.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 
 import cn.dradaria.analytic.util.AppUtil;
 import cn.dradaria.paycomponent.AppContext;
@@ -22,7 +23,7 @@ public class CommonUtils {
      * True when called again within 500 ms of the previous call.
      */
     public static synchronized boolean isFastDoubleClick() {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         boolean fast = now - sLastClickTime < FAST_CLICK_INTERVAL;
         sLastClickTime = now;
         return fast;
