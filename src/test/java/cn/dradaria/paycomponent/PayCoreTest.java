@@ -43,7 +43,9 @@ public class PayCoreTest {
             + "\"coupons\":[{\"userCouponSn\":\"c1\",\"payType\":0,\"payCouponValue\":\"5\",\"payMinAmount\":\"10\","
             + "\"payName\":\"满10减5\",\"beginTime\":\"2020-01-01 00:00:00\",\"endTime\":\"2099-01-01 00:00:00\"},"
             + "{\"userCouponSn\":\"c2\",\"payType\":1,\"payCouponValue\":\"0.8\",\"payMaxDiscount\":\"3\",\"payMinAmount\":\"0\","
-            + "\"payName\":\"八折\",\"beginTime\":\"2020-01-01 00:00:00\",\"endTime\":\"2099-01-01 00:00:00\"}]}";
+            + "\"payName\":\"八折\",\"beginTime\":\"2020-01-01 00:00:00\",\"endTime\":\"2099-01-01 00:00:00\"},"
+            + "{\"userCouponSn\":\"c3\",\"payType\":0,\"payCouponValue\":\"9\",\"canUse\":false,"
+            + "\"payName\":\"过期券\",\"beginTime\":\"2000-01-01 00:00:00\",\"endTime\":\"2000-02-01 00:00:00\"}]}";
     private Application app;
     private PayServer server;
 
@@ -115,7 +117,7 @@ public class PayCoreTest {
                 });
         Statics.await("the coupons", () -> coupons.get() != null);
         assertEquals(1, coupons.get().getCanUseNum());
-        assertEquals(2, coupons.get().getCoupons().size());
+        assertEquals(3, coupons.get().getCoupons().size());
 
         String answer = netRequest(params("app_id", "1", "uid", "7", "amount", "20", "user_coupon_sn", "c2"),
                 Urls.getCalculateActualFeeUrl());
