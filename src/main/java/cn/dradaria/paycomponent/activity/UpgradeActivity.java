@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -19,7 +18,6 @@ import android.widget.Toast;
 
 import cn.dradaria.paycomponent.AppContext;
 import cn.dradaria.paycomponent.R;
-import cn.dradaria.paycomponent.manager.AppUpdateManager;
 import cn.dradaria.paycomponent.network.Urls;
 import cn.dradaria.paycomponent.utils.PayLog;
 import cn.dradaria.paycomponent.utils.ReportUtils;
@@ -34,6 +32,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+
+import unnamed.AppUpdateManager;
 
 /**
  * 检测更新的中转 activity
@@ -115,14 +115,14 @@ public class UpgradeActivity extends Activity {
             Iterator<String> permission = mReuqests.iterator();
             while (permission.hasNext()) {
                 String s = permission.next();
-                if (ActivityCompat.checkSelfPermission(this, s)
+                if (checkSelfPermission(s)
                         == PackageManager.PERMISSION_GRANTED) {
                     permission.remove();
                 }
             }
             if (permissions.length > 0) {
                 PayLog.d(TAG, " request permission ");
-                ActivityCompat.requestPermissions(this, permissions, REQUEST_ALL_PERMISSION);
+                requestPermissions(permissions, REQUEST_ALL_PERMISSION);
             } else {
                 PayLog.d(TAG, " request permission check ");
                 update();
@@ -287,7 +287,7 @@ public class UpgradeActivity extends Activity {
         // 检测更新
         AppUpdateManager.getInstance().initUpdateManager();
         // Fetches version info for the calling package, passing along the pay info.
-        AppUpdateManager.getInstance().getVersion(this, mPackageName, mPayInfoMap);
-        AppUpdateManager.getInstance().addDownLoadListener();
+        AppUpdateManager.getInstance().checkVersion(this, mPackageName, mPayInfoMap);
+        AppUpdateManager.getInstance().registerDownloadListener();
     }
 }
