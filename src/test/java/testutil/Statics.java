@@ -56,6 +56,23 @@ public final class Statics {
         ((cn.dradaria.paycomponent.AppContext) org.robolectric.RuntimeEnvironment.getApplication()).onCreate();
     }
 
+    /** Does the system's part: runs the one job that UpgradeScheduler scheduled, in UpgradeJobService. */
+    public static void runScheduledJob() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.app.job.JobScheduler scheduler = (android.app.job.JobScheduler)
+                app.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
+        java.util.List<android.app.job.JobInfo> jobs = scheduler.getAllPendingJobs();
+        org.junit.Assert.assertEquals(1, jobs.size());
+        android.app.job.JobInfo job = jobs.get(0);
+        org.junit.Assert.assertEquals(cn.dradaria.upgrade.service.UpgradeJobService.class.getName(),
+                job.getService().getClassName());
+        scheduler.cancelAll();
+        cn.dradaria.upgrade.service.UpgradeJobService service = org.robolectric.Robolectric
+                .buildService(cn.dradaria.upgrade.service.UpgradeJobService.class).create().bind().get();
+        service.onStartJob(new android.app.job.JobParameters(null, null, job.getId(), job.getExtras(),
+                job.getTransientExtras(), null, 0, false, false, false, null, null, null));
+    }
+
     /** Waits up to 20 s for the condition, running the main looper meanwhile. */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;

@@ -38,6 +38,7 @@ public abstract class ScreenTestBase {
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Statics.resetPay();
+        Statics.resetAnalytics();
         server = new PayServer(new JSONObject(PayCoreTest.DATA));
         System.setProperty("pay.server", server.url());
     }

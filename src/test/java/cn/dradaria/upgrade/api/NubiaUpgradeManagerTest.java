@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
 import cn.dradaria.upgrade.http.IDownLoadListener;
 import cn.dradaria.upgrade.http.IGetVersionListener;
 import cn.dradaria.upgrade.model.VersionData;
-import cn.dradaria.upgrade.service.UpgradeJobService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,7 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -123,19 +118,6 @@ public class NubiaUpgradeManagerTest {
         return result instanceof VersionData ? (VersionData) result : null;
     }
 
-    /** Does the system's part: runs the job that UpgradeScheduler scheduled in UpgradeJobService. */
-    private void runScheduledJob() {
-        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        List<JobInfo> jobs = scheduler.getAllPendingJobs();
-        assertEquals(1, jobs.size());
-        JobInfo job = jobs.get(0);
-        assertEquals(UpgradeJobService.class.getName(), job.getService().getClassName());
-        scheduler.cancelAll();
-        UpgradeJobService service = Robolectric.buildService(UpgradeJobService.class).create().bind().get();
-        service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
-                null, 0, false, false, false, null, null, null));
-    }
-
     private String awaitOutcome() throws Exception {
         Statics.await("the download outcome", () -> outcome() != null);
         return outcome();
@@ -156,7 +138,7 @@ public class NubiaUpgradeManagerTest {
         VersionData data = checkVersion();
         assertEquals("61", data.getToVersionCode());
         manager.startDownload(app, data);
-        runScheduledJob();
+        Statics.runScheduledJob();
         String outcome = awaitOutcome();
         File file = new File(downloads, data.getCheckSumNew());
         assertEquals("complete " + file.getAbsolutePath(), outcome);
@@ -175,7 +157,7 @@ public class NubiaUpgradeManagerTest {
         manager.setConfiguration(new NubiaUpdateConfiguration.Builder().setSilentInstall(true)
                 .setDownloadPath(downloads.getAbsolutePath()).build());
         manager.install(app, data);
-        runScheduledJob();
+        Statics.runScheduledJob();
         AtomicReference<Intent> started = new AtomicReference<Intent>();
         Statics.await("the installer", () -> {
             started.set(shadowOf(app).getNextStartedActivity());
@@ -226,7 +208,7 @@ public class NubiaUpgradeManagerTest {
         VersionData data = checkVersion();
         pauseOnProgress = true;
         manager.startDownload(app, data);
-        runScheduledJob();
+        Statics.runScheduledJob();
         assertEquals("pause", awaitOutcome());
         File part = new File(downloads, data.getCheckSumNew() + ".temp");
         long kept = part.length();
@@ -234,7 +216,7 @@ public class NubiaUpgradeManagerTest {
 
         events.clear();
         manager.startDownload(app, data);
-        runScheduledJob();
+        Statics.runScheduledJob();
         assertEquals("complete " + new File(downloads, data.getCheckSumNew()).getAbsolutePath(), awaitOutcome());
         assertTrue(server.requests.contains("/download/" + data.getCheckSumNew() + ".apk bytes=" + kept + "-"));
         assertArrayEquals(apk, Files.readAllBytes(new File(downloads, data.getCheckSumNew()).toPath()));
@@ -247,7 +229,7 @@ public class NubiaUpgradeManagerTest {
         // A part left from another file: the resumed whole has the wrong MD5.
         Files.write(new File(downloads, data.getCheckSumNew() + ".temp").toPath(), bytes(1024, 7));
         manager.startDownload(app, data);
-        runScheduledJob();
+        Statics.runScheduledJob();
         assertEquals("error 1005", awaitOutcome());
         assertTrue(!new File(downloads, data.getCheckSumNew()).exists());
     }
@@ -267,7 +249,7 @@ public class NubiaUpgradeManagerTest {
         VersionData data = checkVersion();
         assertTrue(data.getCheckSumPatch() != null && !data.getCheckSumPatch().isEmpty());
         manager.startDownload(app, data);
-        runScheduledJob();
+        Statics.runScheduledJob();
         File file = new File(downloads, data.getCheckSumNew());
         assertEquals("complete " + file.getAbsolutePath(), awaitOutcome());
         assertTrue(server.requests.contains("/download/" + data.getCheckSumNew() + ".patch"));
