@@ -8,10 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.dradaria.commonui.R$attr;
-import cn.dradaria.commonui.R$color;
-import cn.dradaria.commonui.R$dimen;
-import cn.dradaria.commonui.R$styleable;
+import cn.dradaria.commonui.R;
 
 /**
  * Draws a ring in the unreached color, a progress arc over it starting at the top, and the
@@ -52,25 +49,25 @@ public class CircleProgressBar extends View
         progress = 0;
         max = 100;
         TypedArray ta = context.obtainStyledAttributes(attrs,
-                R$styleable.CircleProgressBar, defStyle, 0);
+                R.styleable.CircleProgressBar, defStyle, 0);
         // max must stay non-zero, because onDraw divides by it.
-        max = ta.getInt(R$styleable.CircleProgressBar_maxProgressNubia, 100);
+        max = ta.getInt(R.styleable.CircleProgressBar_maxProgressNubia, 100);
         radius = ta.getDimensionPixelSize(
-                R$styleable.CircleProgressBar_progressCircleRadius, getResources()
-                        .getDimensionPixelSize(R$dimen.nubia_circle_progress_radius_default));
-        reachedColor = ta.getInt(R$styleable.CircleProgressBar_progressReachedColor, getResources()
-                .getColor(R$color.nubia_circle_progress_reached_color));
+                R.styleable.CircleProgressBar_progressCircleRadius, getResources()
+                        .getDimensionPixelSize(R.dimen.nubia_circle_progress_radius_default));
+        reachedColor = ta.getInt(R.styleable.CircleProgressBar_progressReachedColor, getResources()
+                .getColor(R.color.nubia_circle_progress_reached_color));
         unreachedColor = ta.getInt(
-                R$styleable.CircleProgressBar_progressUnreachedColor, getResources()
-                        .getColor(R$color.nubia_circle_progress_unreached_color));
-        textColor = ta.getInt(R$styleable.CircleProgressBar_progressTextColor, getResources()
-                .getColor(R$color.nubia_circle_progress_reached_color));
+                R.styleable.CircleProgressBar_progressUnreachedColor, getResources()
+                        .getColor(R.color.nubia_circle_progress_unreached_color));
+        textColor = ta.getInt(R.styleable.CircleProgressBar_progressTextColor, getResources()
+                .getColor(R.color.nubia_circle_progress_reached_color));
         textSize = ta.getDimensionPixelSize(
-                R$styleable.CircleProgressBar_progressTextSize, getResources()
-                        .getDimensionPixelSize(R$dimen.nubia_text_size_extrasmall));
+                R.styleable.CircleProgressBar_progressTextSize, getResources()
+                        .getDimensionPixelSize(R.dimen.nubia_text_size_extrasmall));
         strokeWidth = ta.getDimensionPixelSize(
-                R$styleable.CircleProgressBar_progressCircleSize, getResources()
-                        .getDimensionPixelSize(R$dimen.nubia_circle_progress_width_default));
+                R.styleable.CircleProgressBar_progressCircleSize, getResources()
+                        .getDimensionPixelSize(R.dimen.nubia_circle_progress_width_default));
         ta.recycle();
         initPaints();
     }
@@ -88,7 +85,7 @@ public class CircleProgressBar extends View
 
     public CircleProgressBar(Context context, AttributeSet attrs)
     {
-        this(context, attrs, R$attr.circleProgressBarStyle);
+        this(context, attrs, R.attr.circleProgressBarStyle);
     }
 
     /**

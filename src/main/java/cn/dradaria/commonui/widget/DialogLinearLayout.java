@@ -9,8 +9,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import cn.dradaria.commonui.R$dimen;
-import cn.dradaria.commonui.R$styleable;
+import cn.dradaria.commonui.R;
 
 import unnamed.ReflectHelper;
 
@@ -44,15 +43,15 @@ public class DialogLinearLayout extends LinearLayout
         windowManagerService = ReflectHelper.invokeStatic("android.view.WindowManagerGlobal",
                 "getWindowManagerService", true, true);
         TypedArray ta = context.obtainStyledAttributes(attrs,
-                R$styleable.nubiaDialogLinearLayout);
+                R.styleable.nubiaDialogLinearLayout);
         if (ta != null)
         {
             // Keeps 0.8 when the attribute is absent.
             maxHeightRatio = ta.getFloat(
-                    R$styleable.nubiaDialogLinearLayout_maxHeightRatio,
+                    R.styleable.nubiaDialogLinearLayout_maxHeightRatio,
                     maxHeightRatio);
         }
-        minHeight = context.getResources().getDimensionPixelSize(R$dimen.nubia_center_dialog_min_height);
+        minHeight = context.getResources().getDimensionPixelSize(R.dimen.nubia_center_dialog_min_height);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import cn.dradaria.commonui.R$dimen;
+import cn.dradaria.commonui.R;
 
 import unnamed.ButtonOutlineProvider;
 import unnamed.PreDrawListener;
@@ -40,7 +40,7 @@ public class FloatingActionButton extends ImageView
      */
     private void setupElevation() {
         /** Elevation set on the view */
-        float mElevationFAB = getResources().getDimensionPixelSize(R$dimen.fab_shader);
+        float mElevationFAB = getResources().getDimensionPixelSize(R.dimen.fab_shader);
         // The shadow comes from this Z offset together with the outline set on the next line.
         this.setTranslationZ(mElevationFAB);
         this.setOutlineProvider(new ButtonOutlineProvider(this));

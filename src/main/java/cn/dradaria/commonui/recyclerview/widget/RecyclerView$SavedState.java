@@ -3,9 +3,8 @@ package cn.dradaria.commonui.recyclerview.widget;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.os.ParcelableCompat;
-import android.support.v4.view.AbsSavedState;
+import android.view.AbsSavedState;
 
-import unnamed.LayoutManager;
 import unnamed.SavedStateCreatorCallbacks;
 
 public class RecyclerView$SavedState extends AbsSavedState
@@ -17,12 +16,12 @@ public class RecyclerView$SavedState extends AbsSavedState
     public RecyclerView$SavedState(Parcel parcel, ClassLoader loader)
     {
         super(parcel, loader);
-        // With no loader given, fall back to the one that loaded LayoutManager so the class of the
+        // With no loader given, fall back to the one that loaded this class so the class of the
         // saved layout state can still be found.
         ClassLoader cl = loader;
         if (cl == null)
         {
-            cl = LayoutManager.class.getClassLoader();
+            cl = RecyclerView$SavedState.class.getClassLoader();
         }
         layoutState = parcel.readParcelable(cl);
     }
