@@ -102,7 +102,11 @@ public class DialogLinearLayout extends LinearLayout
         ReflectHelper.invoke(windowManagerService, "getInitialDisplaySize", false, false,
                 new Object[]{Display.DEFAULT_DISPLAY, point},
                 int.class, Point.class);
-        // x holds the width that the reflected call writes into point.
+        // x holds the width that the reflected call writes into point. When the hidden call is
+        // refused, the display's real size stands in for the initial one.
+        if (point.x == 0) {
+            ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(point);
+        }
         return point.x;
     }
 

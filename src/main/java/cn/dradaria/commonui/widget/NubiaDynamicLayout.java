@@ -50,7 +50,16 @@ public class NubiaDynamicLayout extends RelativeLayout {
         inflate(context, R.layout.nubia_dynamic_layout, this);
         downloadButton = findViewById(R.id.download_button);
         progressBar = findViewById(R.id.nubia_progressBar);
+        if (pendingBackground != null) {
+            downloadButton.setBackground(pendingBackground);
+        }
     }
+
+    /**
+     * A background given in XML arrives from View's constructor, before the button exists; it is
+     * kept here and handed to the button once it is inflated.
+     */
+    private Drawable pendingBackground;
 
     public int getProgress() {
         return progressBar.getProgress();
@@ -97,6 +106,10 @@ public class NubiaDynamicLayout extends RelativeLayout {
     public void setBackground(Drawable drawable) {
         // Backgrounds go to the inner button. These overrides never touch this layout's own
         // background.
+        if (downloadButton == null) {
+            pendingBackground = drawable;
+            return;
+        }
         downloadButton.setBackground(drawable);
     }
 

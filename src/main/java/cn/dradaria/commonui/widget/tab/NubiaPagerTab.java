@@ -113,11 +113,12 @@ public class NubiaPagerTab extends HorizontalScrollView implements ViewPager.OnP
 
     /**
      * The pager's adapter must extend PagerAdapterTab or the cast throws. Tabs are built only
-     * here, and this view does not add itself as the pager's listener, so page events arrive only
-     * if it is registered separately.
+     * here, and this view registers itself as the pager's page listener, so the indicator and the
+     * selection follow the pager.
      */
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
+        viewPager.setOnPageChangeListener(this);
         populateTabs((PagerAdapterTab) this.viewPager.getAdapter());
     }
 
