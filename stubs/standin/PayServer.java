@@ -15,14 +15,11 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -86,7 +83,7 @@ public class PayServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = Wire.readAll(exchange.getRequestBody());
         JSONObject answer;
         try {
             if (path.endsWith("/backend")) {
@@ -99,7 +96,7 @@ public class PayServer {
             } else {
                 String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
                 JSONObject params = contentType.startsWith("application/json")
-                        ? new JSONObject(new String(body, StandardCharsets.UTF_8)) : form(body);
+                        ? new JSONObject(new String(body, StandardCharsets.UTF_8)) : new JSONObject(Wire.form(new String(body, StandardCharsets.UTF_8), true));
                 record(path, params);
                 answer = netAnswer(path.substring(path.lastIndexOf('/') + 1), params);
             }
@@ -253,26 +250,5 @@ public class PayServer {
                 break;
         }
         return actual.max(BigDecimal.ZERO).setScale(2, BigDecimal.ROUND_HALF_UP);
-    }
-
-    private static JSONObject form(byte[] body) throws Exception {
-        JSONObject params = new JSONObject();
-        for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            bos.write(buf, 0, n);
-        }
-        return bos.toByteArray();
     }
 }

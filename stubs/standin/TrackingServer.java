@@ -13,13 +13,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -27,7 +24,6 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
@@ -73,8 +69,8 @@ public class TrackingServer {
         requests.add(path);
         JSONObject answer = new JSONObject();
         try {
-            Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()),
-                    StandardCharsets.UTF_8));
+            Map<String, String> form = Wire.form(new String(Wire.readAll(exchange.getRequestBody()),
+                    StandardCharsets.UTF_8), true);
             if (!checksumOf(form).equals(form.get("checksum"))) {
                 answer.put("code", 1003).put("message", "checksum");
             } else if (path.endsWith("/fetch_sys_time.do")) {
@@ -88,7 +84,7 @@ public class TrackingServer {
                 } else {
                     String data = form.get("data");
                     if ("1".equals(form.get("is_gzip"))) {
-                        data = new String(readAll(new GZIPInputStream(new ByteArrayInputStream(
+                        data = new String(Wire.readAll(new GZIPInputStream(new ByteArrayInputStream(
                                 Base64.getDecoder().decode(data)))), StandardCharsets.UTF_8);
                     }
                     JSONArray rows = new JSONArray(data);
@@ -120,32 +116,6 @@ public class TrackingServer {
                 sb.append(e.getKey()).append('=').append(e.getValue());
             }
         }
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-1").digest(sb.toString().getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
-    }
-
-    private static Map<String, String> parseForm(String body) throws Exception {
-        Map<String, String> form = new TreeMap<String, String>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq >= 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return form;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            bos.write(buf, 0, n);
-        }
-        return bos.toByteArray();
+        return Wire.hex(MessageDigest.getInstance("SHA-1").digest(sb.toString().getBytes(StandardCharsets.UTF_8)));
     }
 }

@@ -21,14 +21,12 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -84,13 +82,7 @@ public class UpdateServer {
                 serveFile(exchange, mFiles.get(path.substring("/download/".length())), range);
                 return;
             }
-            Map<String, String> form = new HashMap<String, String>();
-            for (String pair : new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    form.put(pair.substring(0, eq), pair.substring(eq + 1));
-                }
-            }
+            Map<String, String> form = Wire.form(new String(Wire.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), false);
             String secret = mSecrets.optString(form.get("auth_token_id"), null);
             if (secret == null) {
                 exchange.sendResponseHeaders(403, -1);
@@ -174,20 +166,6 @@ public class UpdateServer {
     }
 
     private static String md5(byte[] bytes) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            bos.write(buf, 0, n);
-        }
-        return bos.toByteArray();
+        return Wire.hex(MessageDigest.getInstance("MD5").digest(bytes));
     }
 }

@@ -107,6 +107,12 @@ public class NubiaUpgradeManagerTest {
     }
 
     private VersionData checkVersion() throws Exception {
+        Object result = versionAnswer();
+        return result instanceof VersionData ? (VersionData) result : null;
+    }
+
+    /** The version data, "none" or the error code that the check answers. */
+    private Object versionAnswer() throws Exception {
         AtomicReference<Object> answer = new AtomicReference<Object>();
         manager.getVersion(app, new IGetVersionListener() {
             public void onGetNewVersion(VersionData versionData) { answer.set(versionData); }
@@ -114,8 +120,7 @@ public class NubiaUpgradeManagerTest {
             public void onError(int errorCode) { answer.set(errorCode); }
         });
         Statics.await("the version answer", () -> answer.get() != null);
-        Object result = answer.get();
-        return result instanceof VersionData ? (VersionData) result : null;
+        return answer.get();
     }
 
     private String awaitOutcome() throws Exception {
@@ -181,7 +186,7 @@ public class NubiaUpgradeManagerTest {
     public void currentVersionHasNoUpdateAndAnInstalledUpgradeIsReported() throws Exception {
         start(60, null);
         app.getSharedPreferences("public", Context.MODE_PRIVATE).edit().putInt("version_code", 59).commit();
-        assertEquals(null, checkVersion());
+        assertEquals("none", versionAnswer());
         Statics.await("the install report", () -> server.reports.size() > 0);
         assertEquals(8, server.reports.get(0).getInt("upgrade_status"));
         assertEquals(59, server.reports.get(0).getInt("from_version_code"));
@@ -192,14 +197,7 @@ public class NubiaUpgradeManagerTest {
         start(61, null);
         Statics.set(NubiaUpgradeManager.class, "sUpgradeManager", null);
         manager = NubiaUpgradeManager.getInstance(app, "unknown", "secret1");
-        AtomicReference<Object> answer = new AtomicReference<Object>();
-        manager.getVersion(app, new IGetVersionListener() {
-            public void onGetNewVersion(VersionData versionData) { answer.set(versionData); }
-            public void onGetNoVersion() { answer.set("none"); }
-            public void onError(int errorCode) { answer.set(errorCode); }
-        });
-        Statics.await("the version answer", () -> answer.get() != null);
-        assertEquals(1001, answer.get());
+        assertEquals(1001, versionAnswer());
     }
 
     @Test
