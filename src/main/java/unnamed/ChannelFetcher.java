@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import cn.dradaria.paycomponent.act.BaseAct;
 import cn.dradaria.paycomponent.constant.Constant;
-import cn.dradaria.paycomponent.http.HttpResponse;
 import cn.dradaria.paycomponent.model.PayChannel;
 import cn.dradaria.paycomponent.model.PayChannelBean;
 import cn.dradaria.paycomponent.utils.CallbackListener;
@@ -21,7 +20,6 @@ import java.util.Map;
  */
 class ChannelFetcher extends BaseAct<PayChannelBean> {
     private final HashMap<String, String> mParams = new HashMap<String, String>();
-    private PayChannelBean mValue;
 
     ChannelFetcher(Activity activity) {
         super(activity.getApplicationContext(), (byte) 0, Constant.ACT_GET_CHANNELS);
@@ -45,10 +43,7 @@ class ChannelFetcher extends BaseAct<PayChannelBean> {
 
     @Override
     protected void responseHttp(int nReqID) {
-        mResponse = new HttpResponse(mHashMap.get(nReqID).getData());
-        closeHTTP();
-        int code = saveResponse();
-        callBack(mResponse, code, mValue);
+        answer(nReqID);
     }
 
     @Override

@@ -127,6 +127,22 @@ public abstract class BaseAct<T> {
     protected abstract void responseHttp(int nReqID);
 
     /**
+     * The value that saveResponse reads from the answer.
+     */
+    protected T mValue;
+
+    /**
+     * Reads the answer of request nReqID, closes the request and hands saveResponse's code and
+     * mValue to the listener.
+     */
+    protected void answer(int nReqID) {
+        mResponse = new HttpResponse(mHashMap.get(nReqID).getData());
+        closeHTTP();
+        int code = saveResponse();
+        callBack(mResponse, code, mValue);
+    }
+
+    /**
      * 返回结果
      *
      * @return

@@ -3,7 +3,6 @@ package cn.dradaria.paycomponent.act;
 import android.content.Context;
 
 import cn.dradaria.paycomponent.constant.Constant;
-import cn.dradaria.paycomponent.http.HttpResponse;
 import cn.dradaria.paycomponent.utils.CallbackListener;
 
 import org.json.JSONObject;
@@ -18,7 +17,6 @@ public class PayAct extends BaseAct<Object> {
     private HashMap<String, String> mPayInfo;
     private String mChannelTag;
     private boolean mWantsObject;
-    private Object mValue;
 
     public PayAct(Context context) {
         super(context, (byte) 0, Constant.ACT_PAY);
@@ -55,10 +53,7 @@ public class PayAct extends BaseAct<Object> {
 
     @Override
     protected void responseHttp(int nReqID) {
-        mResponse = new HttpResponse(mHashMap.get(nReqID).getData());
-        closeHTTP();
-        int code = saveResponse();
-        callBack(mResponse, code, mValue);
+        answer(nReqID);
     }
 
     @Override

@@ -3,7 +3,6 @@ package cn.dradaria.paycomponent.act;
 import android.content.Context;
 
 import cn.dradaria.paycomponent.constant.Constant;
-import cn.dradaria.paycomponent.http.HttpResponse;
 import cn.dradaria.paycomponent.utils.CallbackListener;
 
 import org.json.JSONObject;
@@ -15,7 +14,6 @@ import java.util.HashMap;
  */
 public class VerifyOrderAct extends BaseAct<String> {
     private final HashMap<String, String> mParams = new HashMap<String, String>();
-    private String mValue;
 
     public VerifyOrderAct(Context context) {
         super(context, (byte) 0, Constant.ACT_VERIFY_ORDER);
@@ -38,10 +36,7 @@ public class VerifyOrderAct extends BaseAct<String> {
 
     @Override
     protected void responseHttp(int nReqID) {
-        mResponse = new HttpResponse(mHashMap.get(nReqID).getData());
-        closeHTTP();
-        int code = saveResponse();
-        callBack(mResponse, code, mValue);
+        answer(nReqID);
     }
 
     @Override
