@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -53,7 +55,6 @@ public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> stack = new ArrayList<Activity>();
     private final HashMap<Activity, Activity> callers = new HashMap<Activity, Activity>();
-    private final HashMap<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
     private String game;
     private int toastsShown;
     private int broadcastsSeen;
@@ -74,6 +75,10 @@ public class StartApp {
         if ("land".equals(setting("orientation", "port"))) {
             RuntimeEnvironment.setQualifiers("+land");
         }
+        if (Boolean.parseBoolean(setting("consented", "false"))) {
+            // a later launch: the consent that the dialog's 确定 stores is already there
+            app.getSharedPreferences("isLoadSp", Context.MODE_PRIVATE).edit().putBoolean("isLoad", true).commit();
+        }
         game = setting("package", "com.example.game");
         JSONObject info = new JSONObject(new String(Files.readAllBytes(Paths.get(setting("payInfo", "samples/pay_info.json"))), "UTF-8"));
         HashMap<String, Object> payInfo = new HashMap<String, Object>();
@@ -82,11 +87,19 @@ public class StartApp {
             payInfo.put(key, info.getString(key));
         }
         Intent intent = new Intent(app, UpgradeActivity.class).putExtra("pay_info", payInfo).putExtra("package_name", game);
-        show(Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get(), null, -1);
+        show(Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get(), null);
         settle();
-        for (String id : setting("taps", "").split(",")) {
-            if (!id.trim().isEmpty()) {
-                tap(id.trim());
+        String[] taps = setting("taps", "").split(",");
+        for (int i = 0; i < taps.length; i++) {
+            if (taps[i].trim().isEmpty()) {
+                continue;
+            }
+            tap(taps[i].trim());
+            if (taps[i].trim().equals("back") && i + 1 < taps.length && taps[i + 1].trim().equals("back")) {
+                // back twice: the second press follows at once, as a user leaves a screen
+                shadowOf(Looper.getMainLooper()).idle();
+                report();
+            } else {
                 settle();
             }
         }
@@ -96,10 +109,9 @@ public class StartApp {
         tracking.stop();
     }
 
-    private void show(Activity activity, Activity caller, int requestCode) {
+    private void show(Activity activity, Activity caller) {
         stack.add(activity);
         callers.put(activity, caller);
-        requestCodes.put(activity, requestCode);
     }
 
     /** Lets the app and its background work run until nothing changes for a while. */
@@ -120,26 +132,28 @@ public class StartApp {
         }
     }
 
+    /**
+     * Starts each screen asked for once: the for-result list holds every start (plain ones with
+     * request code -1), the other list the same starts. A start for a result belongs to the
+     * screen on top when it was asked for.
+     */
     private boolean startRequested() throws Exception {
-        boolean started = false;
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            started |= start(next, null, -1);
+        List<ShadowActivity.IntentForResult> asked = new ArrayList<ShadowActivity.IntentForResult>();
+        ShadowActivity.IntentForResult forResult;
+        while ((forResult = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            asked.add(forResult);
         }
-        for (Activity activity : new ArrayList<Activity>(stack)) {
-            ShadowActivity.IntentForResult forResult;
-            while ((forResult = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-                started |= start(forResult.intent, activity, forResult.requestCode);
-            }
-            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-                started |= start(next, null, -1);
-            }
+        shadowOf(app).clearNextStartedActivities();
+        Activity top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        boolean started = false;
+        for (ShadowActivity.IntentForResult next : asked) {
+            started |= start(next.intent, next.requestCode >= 0 ? top : null);
         }
         return started;
     }
 
     @SuppressWarnings("unchecked")
-    private boolean start(Intent intent, Activity caller, int requestCode) throws Exception {
+    private boolean start(Intent intent, Activity caller) throws Exception {
         ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
         if (resolved == null) {
             System.out.println("-- outside the app: " + intent.getAction() + " " + intent.getData() + " " + intent.getType());
@@ -148,7 +162,7 @@ public class StartApp {
         ActivityInfo target = resolved.activityInfo;
         String name = target.targetActivity != null ? target.targetActivity : target.name;
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(name);
-        show(Robolectric.buildActivity(screen, intent).setup().get(), caller, requestCode);
+        show(Robolectric.buildActivity(screen, intent).setup().get(), caller);
         return true;
     }
 
@@ -161,7 +175,7 @@ public class StartApp {
                 Activity caller = callers.get(activity);
                 if (caller != null && !caller.isFinishing()) {
                     ShadowActivity shadow = shadowOf(activity);
-                    shadowOf(caller).receiveResult(new Intent(app, activity.getClass()), shadow.getResultCode(), shadow.getResultIntent());
+                    shadowOf(caller).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                 }
                 System.out.println("-- closed " + activity.getClass().getSimpleName());
                 closed = true;
@@ -235,24 +249,75 @@ public class StartApp {
         }
     }
 
-    /** Taps the view with this id in the top dialog, or else in the top screen. */
-    private void tap(String idName) {
+    /**
+     * Taps an entry of -Dstart.taps: "back" presses the back key on the top screen; "text:TEXT"
+     * the first visible view showing exactly TEXT, else a view id. Either is looked for in the top
+     * dialog, else in the top screen.
+     */
+    private void tap(String entry) {
+        if (entry.equals("back")) {
+            System.out.println(">> back");
+            if (!stack.isEmpty()) {
+                Activity top = stack.get(stack.size() - 1);
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+            return;
+        }
+        List<View> roots = new ArrayList<View>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
+        }
+        if (!stack.isEmpty()) {
+            roots.add(stack.get(stack.size() - 1).getWindow().getDecorView());
+        }
+        View found = null;
+        for (int i = 0; i < roots.size() && found == null; i++) {
+            found = entry.startsWith("text:") ? withText(roots.get(i), entry.substring(5)) : withId(roots.get(i), entry);
+        }
+        System.out.println(">> tap " + entry + (found == null ? " (not shown)" : ""));
+        if (found != null && !entry.startsWith("text:")) {
+            found.performClick();
+            return;
+        }
+        // A row of a list is clicked as the list's item, else the nearest clickable view holding it.
+        for (View view = found; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (view.isClickable()) {
+                view.performClick();
+                return;
+            }
+        }
+    }
+
+    private View withId(View root, String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(idName, "id", "android");
         }
-        View found = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                found = dialog.findViewById(id);
+        return root.findViewById(id);
+    }
+
+    private View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        if (found == null && !stack.isEmpty()) {
-            found = stack.get(stack.size() - 1).findViewById(id);
-        }
-        System.out.println(">> tap " + idName + (found == null ? " (not shown)" : ""));
-        if (found != null) {
-            found.performClick();
-        }
+        return null;
     }
 }
