@@ -4,8 +4,9 @@
  * list, order creation, order verification) and the form and JSON requests of netv2 (direct-pay
  * check, limit check, coupons, fee with a coupon, coupon release, grade rights, withhold contract
  * calls). It computes what it is asked from that data and never reports an order paid unless a
- * test's own call to markPaid says so. A request encrypted with the public key alone is answered
- * plainly, unread.
+ * test's own call to markPaid says so. It makes its own RSA key pair: a request encrypted as
+ * netv2.ReqBuilder encrypts (a 3DES session key wrapped with the public key) is read with the
+ * private key and answered in that session key.
  */
 package standin;
 
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -23,19 +25,27 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 public class PayServer {
     private final HttpServer mServer;
     private final JSONObject mData;
     private final Set<String> mPaidOrders = ConcurrentHashMap.newKeySet();
     private final AtomicInteger mSerial = new AtomicInteger(1);
+    private final KeyPair mKeys;
     /** Every request: its path (with the act of an order-protocol request) and its parameters. */
     public final List<JSONObject> requests = new CopyOnWriteArrayList<JSONObject>();
 
@@ -47,6 +57,13 @@ public class PayServer {
      */
     public PayServer(JSONObject data) throws IOException {
         mData = data;
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            mKeys = generator.generateKeyPair();
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this::handle);
         mServer.start();
@@ -61,7 +78,12 @@ public class PayServer {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
     }
 
-    /** For tests only: from now on the order with this cp_order_id verifies as paid. */
+    /** The public key in the form of Constant.RSA_MODEL_HEX (X.509, Base64), which the app is pointed at. */
+    public String publicKey() {
+        return Base64.getEncoder().encodeToString(mKeys.getPublic().getEncoded());
+    }
+
+    /** For tests only: from now on the order with this cp_order_id (or contract code) verifies as paid. */
     public void markPaid(String cpOrderId) {
         mPaidOrders.add(cpOrderId);
     }
@@ -98,7 +120,14 @@ public class PayServer {
                 JSONObject params = contentType.startsWith("application/json")
                         ? new JSONObject(new String(body, StandardCharsets.UTF_8)) : new JSONObject(Wire.form(new String(body, StandardCharsets.UTF_8), true));
                 record(path, params);
+                byte[] key = params.has("sign") && params.has("nonce") ? sessionKey(params.getString("sign")) : null;
+                if (key != null) {
+                    params = new JSONObject(new String(des(Cipher.DECRYPT_MODE, key, Base64.getDecoder().decode(params.getString("data"))), StandardCharsets.UTF_8));
+                }
                 answer = netAnswer(path.substring(path.lastIndexOf('/') + 1), params);
+                if (key != null && answer.has("data")) {
+                    answer.put("data", Base64.getEncoder().encodeToString(des(Cipher.ENCRYPT_MODE, key, answer.get("data").toString().getBytes(StandardCharsets.UTF_8))));
+                }
             }
         } catch (Exception e) {
             answer = new JSONObject();
@@ -112,6 +141,24 @@ public class PayServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** The 3DES session key of an encrypted request, unwrapped block by block with the private key. */
+    private byte[] sessionKey(String sign) throws Exception {
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, mKeys.getPrivate());
+        byte[] wrapped = HexFormat.of().parseHex(sign);
+        ByteArrayOutputStream key = new ByteArrayOutputStream();
+        for (int i = 0; i < wrapped.length; i += 128) {
+            key.write(rsa.doFinal(wrapped, i, Math.min(128, wrapped.length - i)));
+        }
+        return key.toByteArray();
+    }
+
+    private static byte[] des(int mode, byte[] key, byte[] data) throws Exception {
+        Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(key, "DESede"));
+        return cipher.doFinal(data);
     }
 
     private void record(String path, JSONObject params) throws Exception {
@@ -133,9 +180,7 @@ public class PayServer {
             String tag = params.optString("pay_channel_tag");
             String order = "order-" + mSerial.getAndIncrement();
             if ("WeiXinAppPay".equals(tag)) {
-                answer.put("data", new JSONObject().put("partnerid", "partner").put("prepayid", order)
-                        .put("package", "Sign=WXPay").put("noncestr", order).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
-                        .put("sign", order));
+                answer.put("data", weChatPrePay(order));
             } else if ("QqWalletPay".equals(tag)) {
                 answer.put("data", new JSONObject().put("serialNumber", order).put("tokenId", order).put("pubAcc", "")
                         .put("pubAccHint", "").put("nonce", order).put("timeStamp", System.currentTimeMillis() / 1000)
@@ -185,8 +230,8 @@ public class PayServer {
         } else if ("gradeRights".equals(name)) {
             answer.put("data", mData.optJSONObject("grade") != null ? mData.getJSONObject("grade") : new JSONObject());
         } else if ("contract".equals(name)) {
-            // Encrypted with the public key alone: answered plainly, unread.
-            answer.put("data", new JSONObject());
+            answer.put("data", new JSONObject().put("payResultVo", weChatPrePay("order-" + mSerial.getAndIncrement()))
+                    .put("contractCode", "contract-" + params.optString("cp_order_id")).put("planId", params.optString("planId")));
         } else if ("uncontract".equals(name)) {
             answer.put("data", new JSONObject());
         } else if ("queryContract".equals(name)) {
@@ -196,6 +241,12 @@ public class PayServer {
             answer.put("code", 1001).put("message", "unknown request " + name);
         }
         return answer;
+    }
+
+    /** The fields WeChat's pay request takes for a prepaid order. */
+    private static JSONObject weChatPrePay(String order) throws Exception {
+        return new JSONObject().put("partnerid", "partner").put("prepayid", order).put("package", "Sign=WXPay")
+                .put("noncestr", order).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", order);
     }
 
     /** The coupons of the data, each marked usable when the amount reaches its minimum. */

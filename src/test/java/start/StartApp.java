@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.dradaria.paycomponent.activity.UpgradeActivity;
+import cn.dradaria.paycomponent.constant.Constant;
 import cn.dradaria.upgrade.service.UpgradeJobService;
 
 import org.json.JSONObject;
@@ -70,6 +71,7 @@ public class StartApp {
         UpdateServer update = UpdateServer.fromFile(setting("updateServer", "samples/update-server.json"));
         TrackingServer tracking = TrackingServer.fromFile(setting("tracking", "samples/tracking-policy.json"));
         System.setProperty("pay.server", pay.url());
+        Constant.RSA_MODEL_HEX = pay.publicKey();
         System.setProperty("upgrade.domain", update.url());
         System.setProperty("reyun.domain", tracking.url());
         if ("land".equals(setting("orientation", "port"))) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import cn.dradaria.paycomponent.act.PayAct;
 import cn.dradaria.paycomponent.act.VerifyOrderAct;
+import cn.dradaria.paycomponent.constant.Constant;
 import cn.dradaria.paycomponent.db.AppidDb;
 import cn.dradaria.paycomponent.model.CouponBean;
 import cn.dradaria.paycomponent.model.PayCal;
@@ -55,6 +56,7 @@ public class PayCoreTest {
         Statics.resetPay();
         server = new PayServer(new JSONObject(DATA));
         System.setProperty("pay.server", server.url());
+        Constant.RSA_MODEL_HEX = server.publicKey();
     }
 
     @After

@@ -60,10 +60,13 @@ public class OtherScreensTest extends ScreenTestBase {
     public void withholdOrderIsSentEncryptedAndTheContractIsQueriedAndCancelled() throws Exception {
         HashMap<String, String> order = payInfo("20");
         order.put("request_type", "request_type_contract");
+        order.put("planId", "p1");
         assertTrue(WXPayUtil.isWithHoldPay(order));
         AtomicReference<Integer> code = new AtomicReference<Integer>();
+        AtomicReference<String> answer = new AtomicReference<String>();
         WXPayUtil.withHoldPay(order, new CallbackListener<String>() {
             public void callback(int c, String value) {
+                answer.set(value);
                 code.set(c);
             }
         });
@@ -71,14 +74,18 @@ public class OtherScreensTest extends ScreenTestBase {
         JSONObject sent = server.requestsTo("contract").get(0).getJSONObject("params");
         assertEquals(256, sent.getString("sign").length());
         assertTrue(sent.getString("data").length() > 0 && !sent.getString("data").contains("cp-1"));
+        assertEquals(0, (int) code.get());
+        // The answer comes back in the session key: the prepay fields and the contract to query.
+        JSONObject prePay = new JSONObject(answer.get());
+        assertEquals("Sign=WXPay", prePay.getJSONObject("payResultVo").getString("package"));
+        assertEquals("p1", prePay.getString("planId"));
 
-        JSONObject prePay = new JSONObject().put("contractCode", "k1").put("planId", "p1");
         WXPayUtil.queryContractAfterPaySuccess(prePay, GAME, new CallbackListener<String>() {
             public void callback(int c, String value) {
             }
         });
         Statics.await("the unsigned answer", () -> gameResults().size() == 1);
-        server.markPaid("k1");
+        server.markPaid(prePay.getString("contractCode"));
         WXPayUtil.queryContractAfterPaySuccess(prePay, GAME, new CallbackListener<String>() {
             public void callback(int c, String value) {
             }
@@ -87,7 +94,7 @@ public class OtherScreensTest extends ScreenTestBase {
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         HashMap<String, Object> contract = new HashMap<String, Object>();
-        contract.put("contractCode", "k1");
+        contract.put("contractCode", prePay.getString("contractCode"));
         WXPayUtil.withHoldUnContractSendResult(contract, caller, GAME);
         Statics.await("the cancel answer", () -> gameResults().size() == 3);
         assertEquals(Arrays.asList(128, 0, 0), gameResults());

@@ -50,7 +50,7 @@ public class PadPayActivityTest extends ScreenTestBase {
         PadPayActivity screen = open("20", "AliPhonePay", "WeiXinAppPay", "QqWalletPay");
         assertEquals("支付中心", text(screen, R.id.title));
         assertEquals("100 金币", text(screen, R.id.coupen_amount));
-        Statics.await("the coupon priced", () -> text(screen, R.id.tv_pay_price).equals("确认支付 ¥15"));
+        Statics.await("the coupon priced", () -> text(screen, R.id.tv_pay_price).equals("¥15"));
         assertEquals(3, ((ListView) screen.findViewById(R.id.pay_channel)).getAdapter().getCount());
     }
 
@@ -80,7 +80,7 @@ public class PadPayActivityTest extends ScreenTestBase {
     @Test
     public void leavingThroughTheDialogSends104AndReleasesTheCoupon() throws Exception {
         PadPayActivity screen = open("20", "AliPhonePay");
-        Statics.await("the coupon priced", () -> text(screen, R.id.tv_pay_price).equals("确认支付 ¥15"));
+        Statics.await("the coupon priced", () -> text(screen, R.id.tv_pay_price).equals("¥15"));
         screen.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dradaria.paycomponent.PayCoreTest;
+import cn.dradaria.paycomponent.constant.Constant;
 import cn.dradaria.paycomponent.model.PayChannel;
 
 import org.json.JSONObject;
@@ -41,6 +42,7 @@ public abstract class ScreenTestBase {
         Statics.resetAnalytics();
         server = new PayServer(new JSONObject(PayCoreTest.DATA));
         System.setProperty("pay.server", server.url());
+        Constant.RSA_MODEL_HEX = server.publicKey();
     }
 
     @After

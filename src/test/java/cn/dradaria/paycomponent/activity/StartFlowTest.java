@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import cn.dradaria.paycomponent.PayCoreTest;
 import cn.dradaria.paycomponent.R;
+import cn.dradaria.paycomponent.constant.Constant;
 import cn.dradaria.paycomponent.db.AppidDb;
 import cn.dradaria.paycomponent.utils.StorageUtils;
 import cn.dradaria.upgrade.api.NubiaUpgradeManager;
@@ -135,6 +136,7 @@ public class StartFlowTest extends ScreenTestBase {
         server.stop();
         server = new PayServer(new JSONObject(PayCoreTest.DATA).put("horizontalScreenStatus", 0));
         System.setProperty("pay.server", server.url());
+        Constant.RSA_MODEL_HEX = server.publicKey();
         assertEquals("cn.dradaria.paycomponent.activity.PayActivity", awaitScreen(start(order())));
     }
 
