@@ -18,7 +18,7 @@ public class ClientSdk {
 
     private static final String TAG = ClientSdk.class.getSimpleName();
 
-    private static ClientSdk mClientSdk = null;
+    private static volatile ClientSdk mClientSdk = null;
     private ServiceRequestHandler mServiceRequestHandler = null;
     private Context mContext = null;
 
@@ -31,7 +31,9 @@ public class ClientSdk {
     public static ClientSdk getInstance(Context context) {
         if (mClientSdk == null) {
             synchronized (ClientSdk.class) {
-                mClientSdk = new ClientSdk(context);
+                if (mClientSdk == null) {
+                    mClientSdk = new ClientSdk(context);
+                }
             }
         }
         return mClientSdk;
