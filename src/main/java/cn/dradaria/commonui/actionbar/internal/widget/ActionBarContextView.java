@@ -302,16 +302,24 @@ public class ActionBarContextView extends AbsActionBarView implements ViewProper
 			RelativeLayout.LayoutParams closeButtonParams =
 					new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
 			closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			bottomLayout.addView(bottomCloseItem, closeButtonParams);
+			if (bottomCloseItem != null) {
+				bottomLayout.addView(bottomCloseItem, closeButtonParams);
+			}
 			RelativeLayout.LayoutParams selectButtonParams = new RelativeLayout.LayoutParams(width,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
 			selectButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			bottomLayout.addView(selectZoneView, selectButtonParams);
+			if (selectZoneView != null) {
+				bottomLayout.addView(selectZoneView, selectButtonParams);
+			}
 			RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
-			buttonParams.addRule(RelativeLayout.RIGHT_OF, bottomCloseItem.getId());
-			buttonParams.addRule(RelativeLayout.LEFT_OF, selectZoneView.getId());
+			if (bottomCloseItem != null) {
+				buttonParams.addRule(RelativeLayout.RIGHT_OF, bottomCloseItem.getId());
+			}
+			if (selectZoneView != null) {
+				buttonParams.addRule(RelativeLayout.LEFT_OF, selectZoneView.getId());
+			}
 			// Keeps one button width free on each side of the menu for the close and select
 			// buttons.
 			buttonParams.setMargins(width, 0, width, 0);
@@ -426,7 +434,7 @@ public class ActionBarContextView extends AbsActionBarView implements ViewProper
 		final int childSpecHeight = MeasureSpec.makeMeasureSpec(height,
 				MeasureSpec.AT_MOST);
 
-		if (closeItemView != null) {
+		if (closeItemView != null && closeItemView.getParent() == this) {
 			availableWidth = measureChildView(closeItemView,
 					availableWidth, childSpecHeight, 0);
 			ViewGroup.MarginLayoutParams lp = (MarginLayoutParams) closeItemView.getLayoutParams();
@@ -608,7 +616,7 @@ public class ActionBarContextView extends AbsActionBarView implements ViewProper
 			x += positionChild(actionMenuView, x, y, getActionMenuHight(), !isLayoutRtl);
 		}
 		if (selectZoneView != null) {
-			x += positionChild(bottomCloseItem, x, y, getActionMenuHight(), !isLayoutRtl);
+			x += positionChild(selectZoneView, x, y, getActionMenuHight(), !isLayoutRtl);
 		}
 	}
 
