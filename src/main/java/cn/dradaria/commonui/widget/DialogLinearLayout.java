@@ -50,6 +50,7 @@ public class DialogLinearLayout extends LinearLayout
             maxHeightRatio = ta.getFloat(
                     R.styleable.nubiaDialogLinearLayout_maxHeightRatio,
                     maxHeightRatio);
+            ta.recycle();
         }
         minHeight = context.getResources().getDimensionPixelSize(R.dimen.nubia_center_dialog_min_height);
     }
