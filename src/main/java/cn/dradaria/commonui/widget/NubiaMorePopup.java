@@ -88,8 +88,7 @@ public class NubiaMorePopup {
     }
 
     private void startShowAnimation() {
-        // The same AnimatorSet is reused, so a request that arrives while showing is ignored
-        // rather than restarting the slide.
+        // A request that arrives while showing is ignored rather than restarting the slide.
         if (showAnimator.isStarted()) {
             return;
         }
@@ -119,6 +118,7 @@ public class NubiaMorePopup {
         backgroundAnimator.setDuration(200);
         backgroundAnimator.addUpdateListener(new ShowAnimatorUpdateListener(this));
 
+        showAnimator = new AnimatorSet();
         showAnimator.playTogether(contentAnimator, backgroundAnimator);
         showAnimator.start();
     }
@@ -144,6 +144,7 @@ public class NubiaMorePopup {
         backgroundAnimator.setDuration(150);
         backgroundAnimator.addUpdateListener(new HideAnimatorUpdateListener(this));
 
+        dismissAnimator = new AnimatorSet();
         dismissAnimator.playTogether(contentAnimator, backgroundAnimator);
         dismissAnimator.addListener(new HideAnimatorListener(this, popupWindow));
         dismissAnimator.start();
