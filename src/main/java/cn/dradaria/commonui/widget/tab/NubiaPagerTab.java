@@ -175,9 +175,11 @@ public class NubiaPagerTab extends HorizontalScrollView implements ViewPager.OnP
         float endX = currentView.getRight();
 
         float left = currentView.getLeft() + (currentView.getWidth() - tabLabelWidth) / 2;
-        // The last tab has no neighbour, so the bar stays centred under it.
-        if (currentPosition < (tabCount - 1)) {
-            View nextTitle = tabContainer.getChildAt(currentPosition + 1);
+        // The last page has no neighbour, so the bar stays centred under its tab.
+        int nextPosition = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL
+                ? currentPosition - 1 : currentPosition + 1;
+        if (nextPosition >= 0 && nextPosition < tabCount) {
+            View nextTitle = tabContainer.getChildAt(nextPosition);
             float nextStartX = nextTitle.getLeft();
             float nextEndX = nextTitle.getRight();
 
@@ -185,7 +187,8 @@ public class NubiaPagerTab extends HorizontalScrollView implements ViewPager.OnP
             float interpolatedStartX = startX + (nextStartX - startX) * positionOffset;
             float interpolatedEndX = positionOffset * (nextEndX - endX) + endX;
             // Centre-to-centre distance, so at offset 1 the bar is centred under the next tab.
-            int tabDistance = currentView.getWidth() / 2 + nextTitle.getWidth() / 2;
+            int tabDistance = (nextTitle.getLeft() + nextTitle.getWidth() / 2)
+                    - (currentView.getLeft() + currentView.getWidth() / 2);
 
             left += tabDistance * positionOffset;
         }
