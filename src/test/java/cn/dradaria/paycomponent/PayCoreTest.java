@@ -29,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -175,16 +178,22 @@ public class PayCoreTest {
     }
 
     @Test
-    public void unreachableOrderServerAnswers120() throws Exception {
+    public void unreachableOrRefusingOrderServerAnswers120() throws Exception {
         server.stop();
-        AtomicReference<Integer> code = new AtomicReference<Integer>();
-        new VerifyOrderAct(app).req("1", "7", "cp-1", "s", new CallbackListener<String>() {
-            public void callback(int c, String value) {
-                code.set(c);
-            }
+        assertEquals("120 null", verify("cp-1"));
+
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(400, -1);
+            exchange.close();
         });
-        Statics.await("the failure", () -> code.get() != null);
-        assertEquals(120, (int) code.get());
+        refusing.start();
+        System.setProperty("pay.server", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        try {
+            assertEquals("120 null", verify("cp-1"));
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     @Test

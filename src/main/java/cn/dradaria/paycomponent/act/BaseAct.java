@@ -214,7 +214,7 @@ public abstract class BaseAct<T> {
                 // 120 is reported for both connection failure and a bad HTTP status, so listeners
                 // cannot tell them apart.
                 if (nResult != 0 && nReqID == mReqData) {
-                    callBack(mResponse, 120, null);
+                    callBack(null, 120, null);
                 }
 
             }
@@ -225,7 +225,7 @@ public abstract class BaseAct<T> {
             @Override
             public void onProcessError(int nReqID, int nResult, Exception arg2) {
                 if (nReqID == mReqData && nResult != 0) {
-                    callBack(mResponse, nResult, null);
+                    callBack(null, nResult, null);
                 }
             }
         });
@@ -234,10 +234,9 @@ public abstract class BaseAct<T> {
 
             @Override
             public void onHTTPStatus(int nReqID, int nResult) {
-                // Status 400 itself is outside this range and is not reported; only values below
-                // 200 or above 400 map to 120.
-                if (nReqID == mReqData && (nResult < 200 || nResult > 400)) {
-                    callBack(mResponse, 120, null);
+                // Values below 200, and 400 or above, map to 120.
+                if (nReqID == mReqData && (nResult < 200 || nResult >= 400)) {
+                    callBack(null, 120, null);
                 }
             }
         });
