@@ -103,6 +103,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 				if (payCoupon.getCanUse()) {
 					adapter.setChoosed(position);
 					adapter.notifyDataSetChanged();
+					setNoUseCopuon(position);
 					calculateActualFee(payCoupon);
 				}
 			}
@@ -111,6 +112,10 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 
 		//空的时候显示数据为空状态
 		ViewGroup listViewContainer = (ViewGroup) couponList.getParent();
+		View oldEmptyView = couponList.getEmptyView();
+		if (oldEmptyView != null) {
+			listViewContainer.removeView(oldEmptyView);
+		}
 		// The view is inflated unattached and then added to the list's parent, so setEmptyView
 		// gets a view that is in the hierarchy.
 		View emptyView = LayoutInflater.from(this).inflate(R.layout.coupon_list_empty, listViewContainer, false);
@@ -173,10 +178,12 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 					payCal.parse(data);
 					intent.putExtra("paycal", payCal);
 					setResult(1, intent);
-					// If parsing fails, the page stays open and no result is set.
+					// If parsing fails, the page closes without setResult, so no coupon is applied.
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
+					XToast.showToast(R.string.choose_coupon_fail,Toast.LENGTH_LONG);
+					finish();
 				}
 			}
 		});
