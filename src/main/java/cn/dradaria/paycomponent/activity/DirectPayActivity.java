@@ -170,6 +170,8 @@ public class DirectPayActivity extends BaseActivity {
 				PayLog.d(TAG,"errCode:"+errCode+";msg"+msg);
 				if (errCode == 2052 && !isFinishing()){
 					showMissingPermissionDialog();
+				} else if (errCode != 2052) {
+					doPayFail("" + errCode, getString(R.string.pay_failed));
 				}
 			}
 
@@ -470,7 +472,9 @@ public class DirectPayActivity extends BaseActivity {
     	map.put("pay_result_code", code);
     	map.put("pay_result_msg", msg);
     	map.put("pay_channel", mPayChannel);
-    	trackCustomEvent("pay_resultMsg_error", map);
+    	if (mPayInfoMap != null) {
+    		trackCustomEvent("pay_resultMsg_error", map);
+    	}
 
     	SendPayResult.sendPayResultBroadcast(mPackageName, 2001, msg);
 		finish();
@@ -584,6 +588,8 @@ public class DirectPayActivity extends BaseActivity {
 			((AppContext) getApplicationContext()).getWXApi().sendReq(req);
 		}catch (Exception e){
 			e.printStackTrace();
+			cancelProgressDialog();
+			doPayFail("-1", getString(R.string.pay_failed));
 		}
 	}
 
@@ -731,9 +737,11 @@ public class DirectPayActivity extends BaseActivity {
 				qqReqApi.execApi(req);
 			} else {
 				PayLog.e(TAG, "QQ Payapi checkParams error. " + req.toString());
+				doPayFail("-1", getString(R.string.pay_failed));
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+			doPayFail("-1", getString(R.string.pay_failed));
 		}
 	}
 

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -67,6 +68,17 @@ public class DirectPayActivityTest extends ScreenTestBase {
         DirectPayActivity screen = pay(alipayOrder(), null);
         assertEquals(Collections.singletonList(2001), gameResults());
         assertTrue(screen.isFinishing());
+        assertTrue(pay(null, "session-1").isFinishing());
+        assertEquals(Arrays.asList(2001, 2001), gameResults());
         assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
+    public void failedLimitCheckEndsWith2001() throws Exception {
+        server.stop();
+        DirectPayActivity screen = pay(alipayOrder(), "session-1");
+        Statics.await("the failure", () -> !gameResults().isEmpty());
+        assertEquals(Collections.singletonList(2001), gameResults());
+        assertTrue(screen.isFinishing());
     }
 }
