@@ -273,6 +273,8 @@ public class LDCouponsView implements View.OnClickListener {
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
+					XToast.showToast(R.string.choose_coupon_fail,Toast.LENGTH_LONG);
+					finish();
 				}
 			}
 		});
