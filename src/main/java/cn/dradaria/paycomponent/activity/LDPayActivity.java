@@ -110,6 +110,7 @@ public class LDPayActivity extends BaseActivity implements View.OnClickListener 
     // 微信和QQ支付是否尚未收到pay_result_component广播回调；
     // 收到广播后置为false，在onResume中查询订单确认支付结果
     private boolean isWXQQPayNotCallback = true;
+    private boolean isTimerVerifyPending = false;
     private JSONObject jsPrePay = new JSONObject();
     private boolean isWxHolder = false;//用户是否在微信签约免密支付  false-无签约  true-有签约
 
@@ -303,7 +304,7 @@ public class LDPayActivity extends BaseActivity implements View.OnClickListener 
         tv_total_num.setText(getResources().getString(R.string.rmb_symbol) + mPayInfoMap.get("amount"));
         getCoupons();
         // 初始化默认的支付渠道
-        configViewPayChannels(mPayChannels.get(0));
+        configViewPayChannels(mPayChannels.get(mSelectPosition));
 
     }
 
@@ -374,6 +375,8 @@ public class LDPayActivity extends BaseActivity implements View.OnClickListener 
                 if (errCode == 2052 && !isFinishing()) {
                     showMissingPermissionDialog();
 
+                } else if (errCode != 2052) {
+                    doPayFail("" + errCode, getString(R.string.pay_failed_withcode, errCode));
                 }
 
             }
@@ -1089,6 +1092,7 @@ public class LDPayActivity extends BaseActivity implements View.OnClickListener 
             ((AppContext) this.getApplicationContext()).getWXApi().sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();
+            doPayFail("-1", getString(R.string.pay_failed));
         }
     }
 
@@ -1120,12 +1124,14 @@ public class LDPayActivity extends BaseActivity implements View.OnClickListener 
             PayLog.d(TAG, "sigType=" + req.sigType);
             if (!req.checkParams()) {
                 PayLog.e(TAG, "QQ Payapi checkParams error. " + req.toString());
+                doPayFail("-1", getString(R.string.pay_failed));
             } else {
                 isWXQQPayNotCallback = true;
                 qqReqApi.execApi(req);//调起平台支付
             }
         } catch (Exception e) {
             e.printStackTrace();
+            doPayFail("-1", getString(R.string.pay_failed));
         }
     }
 
@@ -1207,7 +1213,9 @@ public class LDPayActivity extends BaseActivity implements View.OnClickListener 
         if (!isWXQQPayNotCallback) {
             try {
                 WeiXinPayQueque.getInstance().pop();
-                verifyOrder();
+                if (!isTimerVerifyPending) {
+                    verifyOrder();
+                }
             } catch (Exception e) {
                 SDKLogUtils.d(TAG, e.getMessage());
             }
@@ -1227,6 +1235,7 @@ public class LDPayActivity extends BaseActivity implements View.OnClickListener 
                     int type = intent.getIntExtra("type", -1);
                     if (1 == type)
                         WeiXinPayQueque.getInstance().clear();
+                    isTimerVerifyPending = true;
                     mTimer = new Timer(2000L, 1000L);
                     mTimer.start();
 
@@ -1290,6 +1299,7 @@ public class LDPayActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void timerFinish() {
+        isTimerVerifyPending = false;
         verifyOrder();
         super.timerFinish();
     }

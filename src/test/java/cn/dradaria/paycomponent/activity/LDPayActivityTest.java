@@ -121,9 +121,13 @@ public class LDPayActivityTest extends ScreenTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent cover = shadowOf(screen).getNextStartedActivity();
         assertEquals(ShowActivity.class.getName(), cover.getComponent().getClassName());
+        screen.onResume(); // back from WeChat while the verification waits
         server.markPaid("cp-1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Statics.await("the verified success", () -> gameResults().equals(Collections.singletonList(0)));
+        Thread.sleep(500); // time for a second verification to reach the server
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(0), gameResults());
         assertEquals(1, server.requestsTo("act3").size());
     }
 
