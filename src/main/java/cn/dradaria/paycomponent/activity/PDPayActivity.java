@@ -97,6 +97,8 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 
 	private boolean isWXQQPayNotCallback = true;
 
+	private boolean isTimerVerifyPending = false;
+
 	private int mSelectPosition;
 	private String mSessionId;
 
@@ -322,6 +324,8 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 					if (!isFinishing()) {
 						showMissingPermissionDialog();
 					}
+				} else {
+					doPayFail("" + errCode, getString(R.string.pay_failed_withcode, errCode));
 				}
 			}
 
@@ -655,6 +659,7 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 					if (1 == type) {// 微信支付
 						WeiXinPayQueque.getInstance().clear();
 					}
+					isTimerVerifyPending = true;
 					mTimer = new Timer(2000, 1000);
 					mTimer.start();
 				} else if (TextUtils.equals(resultCode, "-1")) { // 支付失败
@@ -939,6 +944,7 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 			((AppContext) getApplicationContext()).getWXApi().sendReq(req);
 		} catch (Exception e) {
 			e.printStackTrace();
+			doPayFail("-1", getString(R.string.pay_failed));
 		}
 	}
 
@@ -975,9 +981,11 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 				qqReqApi.execApi(req);
 			} else {
 				PayLog.e(TAG, "QQ Payapi checkParams error. " + req.toString());
+				doPayFail("-1", getString(R.string.pay_failed));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			doPayFail("-1", getString(R.string.pay_failed));
 		}
 	}
 
@@ -1056,7 +1064,9 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 		if (!isWXQQPayNotCallback) {
 			try {
 				WeiXinPayQueque.getInstance().pop();
-				verifyOrder();
+				if (!isTimerVerifyPending) {
+					verifyOrder();
+				}
 			} catch (Exception e) {
 				SDKLogUtils.d(TAG, e.getMessage());
 			}
@@ -1107,6 +1117,7 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void timerFinish() {
+		isTimerVerifyPending = false;
 		verifyOrder();
 		super.timerFinish();
 	}
