@@ -107,9 +107,10 @@ public class PadCouponsActivity extends BaseActivity implements OnClickListener 
 					return;
 
 				// The row is highlighted before the fee request answers; only a successful parse
-				// returns result 1 with "paycal" and closes the page.
+				// returns result 1 with "paycal", and the page closes either way.
 				adapter.setChoosed(position);
 				adapter.notifyDataSetChanged();
+				setNoUseCopuon(position);
 				
 				calculateActualFee(payCoupon);
 			}
@@ -119,6 +120,10 @@ public class PadCouponsActivity extends BaseActivity implements OnClickListener 
 
 		// ListView的空布局
 		ViewGroup listViewContainer = (ViewGroup) couponList.getParent();
+		View oldEmptyView = couponList.getEmptyView();
+		if (oldEmptyView != null) {
+			listViewContainer.removeView(oldEmptyView);
+		}
 		View emptyView = LayoutInflater.from(PadCouponsActivity.this)
 				.inflate(R.layout.coupon_list_empty, listViewContainer, false);
 		listViewContainer.addView(emptyView);
@@ -200,6 +205,8 @@ public class PadCouponsActivity extends BaseActivity implements OnClickListener 
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
+					XToast.showToast(R.string.choose_coupon_fail, Toast.LENGTH_LONG);
+					finish();
 				}
 				
 			}
