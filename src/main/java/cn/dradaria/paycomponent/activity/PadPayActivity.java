@@ -116,6 +116,7 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
     private String mSessionId;
 
     private boolean isWXQQPayNotCallback = true;
+    private boolean isTimerVerifyPending = false;
     private RelativeLayout rl_vip;
     private TextView tv_vip;
     private LinearLayout ll_coupon;
@@ -215,6 +216,7 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
                         if (1 == type) {
                             WeiXinPayQueque.getInstance().clear();
                         }
+                        isTimerVerifyPending = true;
                         mTimer = new Timer(2000L, 1000L);
                         mTimer.start();
                     } else if (TextUtils.equals(resultCode, "-1")) {//支付失败
@@ -651,6 +653,8 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
 	                if (!isFinishing()) {
 	                    showMissingPermissionDialog();
 	                }
+            	} else {
+            		doPayFail(errCode + "", getString(R.string.pay_failed_withcode, errCode));
             	}
 				
 			}
@@ -1039,6 +1043,7 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			doPayFail("-1", getString(R.string.pay_failed));
 		}
 	}
 	
@@ -1076,10 +1081,12 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
 				qqReqApi.execApi(req);
 			} else {
 				PayLog.e(TAG, "QQ Payapi checkParams error. " + req.toString());
+				doPayFail("-1", getString(R.string.pay_failed));
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			doPayFail("-1", getString(R.string.pay_failed));
 		}
 
 	}
@@ -1158,7 +1165,9 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
             try
             {
                  WeiXinPayQueque.getInstance().pop();
-                 verifyOrder();
+                 if (!isTimerVerifyPending) {
+                     verifyOrder();
+                 }
             }
             catch (Exception e)
             {
@@ -1208,6 +1217,7 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void timerFinish() {
+        isTimerVerifyPending = false;
         verifyOrder();
         super.timerFinish();
     }
