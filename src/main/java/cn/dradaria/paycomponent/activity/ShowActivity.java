@@ -12,7 +12,7 @@ import cn.dradaria.paycomponent.view.ProgressDialogFragment;
  */
 public class ShowActivity extends BaseActivity {
 	/**
-	 * Points to the most recently created instance. It is never cleared here.
+	 * Points to the most recently created instance. It is cleared when that instance is destroyed.
 	 */
 	public static ShowActivity sInstance = null;
 
@@ -51,5 +51,13 @@ public class ShowActivity extends BaseActivity {
 		// another path.
 		super.finish();
 		mTimer.cancel();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (sInstance == this) {
+			sInstance = null;
+		}
+		super.onDestroy();
 	}
 }
