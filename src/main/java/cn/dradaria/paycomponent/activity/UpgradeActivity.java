@@ -90,12 +90,12 @@ public class UpgradeActivity extends Activity {
         if (permissions == null) return;
         switch (requestCode) {
             case REQUEST_ALL_PERMISSION:
-                // finish() does not leave the loop, so each denial shows a toast and update()
-                // still runs afterwards.
+                // The first denial shows a toast, closes the page and skips update().
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         finish();
                         ToastUtils.showShort(R.string.no_permissions);
+                        return;
                     }
                 }
                 update();
