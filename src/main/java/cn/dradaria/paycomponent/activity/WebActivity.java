@@ -134,9 +134,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);
 
-        // lollipop 起需显式允许混合内容
+        // lollipop 起混合内容按兼容模式处理：放行图片等被动内容，拦截 http 脚本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.addJavascriptInterface(new PayJsInterface(), "nubiaShop");
