@@ -158,6 +158,7 @@ public class CouponsAdapter extends BaseAdapter {
             viewHolder.mCouponSel.setVisibility(View.INVISIBLE);
         } else {// 0下单券和1支付券
             // 可选类型券
+            viewHolder.rl_coupon_head.setBackgroundResource(R.drawable.bg_nouse);
             viewHolder.mCouponSel.setVisibility(View.VISIBLE);
             viewHolder.iv_no_use_coupon.setVisibility(View.GONE);
         }
