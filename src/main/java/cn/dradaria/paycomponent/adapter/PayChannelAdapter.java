@@ -72,6 +72,7 @@ public class PayChannelAdapter extends BaseFootviewAdapter<PayChannel> {
             } else {
                 holder.payChannelIcon.setImageResource(R.drawable.pay_bank);
             }
+            holder.payChannelName.setAlpha(1f);
         } else {
             if ("AliPhonePay".equals(bean.getPayChannelTag())) {
                 holder.payChannelIcon.setImageResource(R.drawable.ali_pay_gray);
