@@ -32,6 +32,9 @@ public class AppidDb {
                 if (cursor != null && cursor.getCount() > 0) {
                     app_ran = true;
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             PayLog.d(AppidDb.class.getSimpleName(), "isAppRan error:" + e.getMessage());
@@ -65,6 +68,9 @@ public class AppidDb {
 
                 } else {
                     PayLog.d(TAG, "no need append ");
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
