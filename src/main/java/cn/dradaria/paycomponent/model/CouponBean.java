@@ -52,7 +52,7 @@ public class CouponBean implements Serializable {
      * writeToParcel. Both must list the same fields, in the same order, with the same read and
      * write types.
      */
-    public static class Coupons implements Parcelable {
+    public static class Coupons implements Parcelable, Serializable {
         @SerializedName("appId")
         private String mAppId;
         @SerializedName("appName")
@@ -471,7 +471,7 @@ public class CouponBean implements Serializable {
          * App entry from a coupon's "apps" array. Three strings are parcelled in the order appId,
          * appName, appPickName.
          */
-        public static class AppsInfo implements Parcelable{
+        public static class AppsInfo implements Parcelable, Serializable {
             @SerializedName("appId")
             private String mAppId;
             @SerializedName("appName")
