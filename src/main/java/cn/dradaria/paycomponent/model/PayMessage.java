@@ -27,6 +27,22 @@ public class PayMessage extends JsonParser implements Parcelable {
 		dest.writeString(content);
 	}
 
+	public static final Parcelable.Creator<PayMessage> CREATOR = new Parcelable.Creator<PayMessage>() {
+		@Override
+		public PayMessage createFromParcel(Parcel source) {
+			PayMessage message = new PayMessage();
+			message.setName(source.readString());
+			message.setRules(source.readString());
+			message.setContent(source.readString());
+			return message;
+		}
+
+		@Override
+		public PayMessage[] newArray(int size) {
+			return new PayMessage[size];
+		}
+	};
+
 	public String getRules() {
 		return rules;
 	}
