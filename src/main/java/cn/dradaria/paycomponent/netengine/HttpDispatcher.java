@@ -81,7 +81,10 @@ public class HttpDispatcher {
             if (live(taskid)) {
                 callback.buildConnect(taskid, 1);
             }
-            mConnections.remove(taskid);
+            HttpURLConnection opened = mConnections.remove(taskid);
+            if (opened != null) {
+                opened.disconnect();
+            }
             return;
         }
         try {
