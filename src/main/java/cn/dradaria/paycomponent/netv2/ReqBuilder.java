@@ -108,7 +108,7 @@ public final class ReqBuilder {
             }
             try {
                 if (isEncodeUTF8) {
-                    parambuffer.append(entry.getKey() + "=" + URLEncoder.encode((String) entry.getValue(), "utf-8"));
+                    parambuffer.append(entry.getKey() + "=" + URLEncoder.encode(entry.getValue() + "", "utf-8"));
                 } else {
                     parambuffer.append(entry.getKey() + "=" + entry.getValue());
                 }
