@@ -67,7 +67,7 @@ public class Util {
     }
 
     public static boolean isProduction(){
-        return EnvironmentHolder.current!= Environment2.FORMAL;
+        return EnvironmentHolder.current== Environment2.FORMAL;
     }
 
     /**
