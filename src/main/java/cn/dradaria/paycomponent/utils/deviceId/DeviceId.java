@@ -367,6 +367,9 @@ public class DeviceId {
         } else {
             PayLog.e(TAG, "cursor is null:");
         }
+        if(cursor != null) {
+            cursor.close();
+        }
 
     }
 
