@@ -44,7 +44,7 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
     private boolean mIsSystemUid = false;
     private long mConnectStartTime = 0;
     /**
-     * Counts bind attempts and is only ever incremented. After 6 attempts, a bind still marked in
+     * Counts bind attempts and is reset when a connection succeeds. After 6 attempts, a bind still marked in
      * flight blocks any further rebinding.
      */
     private int recheckNo = 0;
@@ -209,6 +209,7 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
         mBinder = binder;
         mDataTransfe = IDataTransfer.Stub.asInterface(binder);
         mIsConnecting = false;
+        recheckNo = 0;
         mIsServiceAvailable = true;
         try {
             // linkToDeath throws if the binder is already dead, which is handled the same as a
