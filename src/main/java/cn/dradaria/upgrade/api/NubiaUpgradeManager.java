@@ -220,7 +220,7 @@ public class NubiaUpgradeManager {
 		// onDownloadComplete to skip the completion report.
 		if (isApkFileExist) {
 			try {
-				mDownloadProxy.onDownloadComplete(request.getDownloadPath()+data.getCheckSumNew(),true);
+				mDownloadProxy.onDownloadComplete(new File(request.getDownloadPath(), data.getCheckSumNew()).getPath(),true);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -418,7 +418,7 @@ public class NubiaUpgradeManager {
 			}
 
 			if (mDownLoadListeners != null && mDownLoadListeners.size() > 0) {
-				for (IDownLoadListener downloadListener : mDownLoadListeners) {
+				for (IDownLoadListener downloadListener : new ArrayList<IDownLoadListener>(mDownLoadListeners)) {
 					downloadListener.onDownloadError(errorCode);
 
 				}
@@ -449,7 +449,7 @@ public class NubiaUpgradeManager {
 			}
 
 			if (mDownLoadListeners != null && mDownLoadListeners.size() > 0) {
-				for (IDownLoadListener downloadListener : mDownLoadListeners) {
+				for (IDownLoadListener downloadListener : new ArrayList<IDownLoadListener>(mDownLoadListeners)) {
 					downloadListener.onDownloadComplete(apkPath);
 
 				}
