@@ -344,6 +344,9 @@ public class DeviceId {
                 // This overwrites mALTID every time, even with null.
                 mALTID = vals[5];
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
