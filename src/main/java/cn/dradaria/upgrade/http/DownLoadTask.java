@@ -241,7 +241,7 @@ class DownLoadTask extends AsyncTask<Object, Object, Object> {
             }
             URL url = new URL(downloadUrl);
             conn = (HttpURLConnection) url.openConnection();
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.setDoInput(true);
             conn.setRequestMethod("GET");
             conn.setUseCaches(false);
@@ -253,8 +253,8 @@ class DownLoadTask extends AsyncTask<Object, Object, Object> {
                 conn.setRequestProperty("RANGE", "bytes=" + loadedSize + "-");
             }
             if (tempFile && conn.getResponseCode() == 206
-                    && conn.getHeaderField("Content-Type")
-                            .equals("application/ausp")) {
+                    && "application/ausp".equals(
+                            conn.getHeaderField("Content-Type"))) {
                 long tempTotalSize = conn.getContentLength() + loadedSize;
                 long limit = mRequest.getStorageLimit();
                 if (limit <= 0) {
@@ -291,26 +291,32 @@ class DownLoadTask extends AsyncTask<Object, Object, Object> {
                     int lastPercent = 0;
                     RandomAccessFile randomAccessFile = new RandomAccessFile(
                             file, "rw");
-                    randomAccessFile.seek(loadedSize);
-                    InputStream is = conn.getInputStream();
-                    byte[] buffer = new byte[4096];
-                    while ((readLength = is.read(buffer)) != -1) {
-                        if (isCancelled()) {
-                            break;
-                        }
-                        randomAccessFile.write(buffer, 0, readLength);
-                        tmpSize = tmpSize + readLength;
+                    InputStream is = null;
+                    try {
+                        randomAccessFile.seek(loadedSize);
+                        is = conn.getInputStream();
+                        byte[] buffer = new byte[4096];
+                        while ((readLength = is.read(buffer)) != -1) {
+                            if (isCancelled()) {
+                                break;
+                            }
+                            randomAccessFile.write(buffer, 0, readLength);
+                            tmpSize = tmpSize + readLength;
 
-                        if (mListener != null) {
-                            int per = (int) (((loadedSize + tmpSize) / tempTotalSize) * 100);
-                            if (lastPercent != per) {
-                                lastPercent = per;
-                                mListener.onDownloadProgress(per);
+                            if (mListener != null) {
+                                int per = (int) (((loadedSize + tmpSize) / tempTotalSize) * 100);
+                                if (lastPercent != per) {
+                                    lastPercent = per;
+                                    mListener.onDownloadProgress(per);
+                                }
                             }
                         }
+                    } finally {
+                        randomAccessFile.close();
+                        if (is != null) {
+                            is.close();
+                        }
                     }
-                    randomAccessFile.close();
-                    is.close();
                     if (!isCancelled()) {
                         mRequest.mState = DownloadRequest.State.COMPLETE;
                         String oldApkName = "";
@@ -330,8 +336,8 @@ class DownLoadTask extends AsyncTask<Object, Object, Object> {
                     }
                 }
             } else if (!tempFile && conn.getResponseCode() == 200
-                    && conn.getHeaderField("Content-Type")
-                            .equals("application/ausp")) {
+                    && "application/ausp".equals(
+                            conn.getHeaderField("Content-Type"))) {
                 long tempTotalSize = conn.getContentLength() + loadedSize;
                 long limit = mRequest.getStorageLimit();
                 if (limit < 0) {
@@ -366,26 +372,32 @@ class DownLoadTask extends AsyncTask<Object, Object, Object> {
                     int lastPercent = 0;
                     RandomAccessFile randomAccessFile = new RandomAccessFile(
                             file, "rw");
-                    InputStream is = conn.getInputStream();
-                    byte[] buffer = new byte[40 * 1024];
-                    while ((readLength = is.read(buffer)) != -1) {
-                        if (isCancelled()) {
-                            break;
-                        }
-                        randomAccessFile.write(buffer, 0, readLength);
-                        tmpSize = tmpSize + readLength;
-                        if (mListener != null) {
-                            if (!isCancelled()) {
-                                int per = (int) (((loadedSize + tmpSize) / tempTotalSize) * 100);
-                                if (lastPercent != per) {
-                                    lastPercent = per;
-                                    mListener.onDownloadProgress(per);
+                    InputStream is = null;
+                    try {
+                        is = conn.getInputStream();
+                        byte[] buffer = new byte[40 * 1024];
+                        while ((readLength = is.read(buffer)) != -1) {
+                            if (isCancelled()) {
+                                break;
+                            }
+                            randomAccessFile.write(buffer, 0, readLength);
+                            tmpSize = tmpSize + readLength;
+                            if (mListener != null) {
+                                if (!isCancelled()) {
+                                    int per = (int) (((loadedSize + tmpSize) / tempTotalSize) * 100);
+                                    if (lastPercent != per) {
+                                        lastPercent = per;
+                                        mListener.onDownloadProgress(per);
+                                    }
                                 }
                             }
                         }
+                    } finally {
+                        randomAccessFile.close();
+                        if (is != null) {
+                            is.close();
+                        }
                     }
-                    randomAccessFile.close();
-                    is.close();
                     if (!isCancelled()) {
                         mRequest.mState = DownloadRequest.State.COMPLETE;
                         String oldApkName = "";
