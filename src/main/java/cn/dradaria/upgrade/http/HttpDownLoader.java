@@ -333,7 +333,7 @@ public class HttpDownLoader {
                     int dataLength;
                     URL url = new URL(downLoadUrl);
                     httpClient = (HttpURLConnection) url.openConnection();
-                    httpClient.setDoOutput(true);
+                    httpClient.setDoOutput(false);
                     httpClient.setDoInput(true);
                     httpClient.setRequestMethod("GET");
                     httpClient.setUseCaches(false);
@@ -379,36 +379,42 @@ public class HttpDownLoader {
                                 mRequest.mState = State.RUNNING;
 
                                 RandomAccessFile fileOutputStream = new RandomAccessFile(saveFile, "rw");
-                                fileOutputStream.seek(downSize);
+                                InputStream iStream = null;
+                                try {
+                                    fileOutputStream.seek(downSize);
 
-                                InputStream iStream = httpClient.getInputStream();
-                                byte[] buff = new byte[4096];
-                                float length_tmp = 0;
-                                int latestProgress = 0;
-                                while ((dataLength = iStream.read(buff)) != -1) {
-                                    // On cancel the loop stops and the file is closed, but the
-                                    // file is not renamed, so the bytes already written are kept
-                                    // for a later resume.
-                                    if (isCancelled()) {
-                                        break;
-                                    }
-                                    fileOutputStream.write(buff, 0, dataLength);
-                                    length_tmp += dataLength;
-                                    if (mListener != null) {
-                                        // Progress is measured against the full size, so resumed
-                                        // bytes count as well. For example, with downSize
-                                        // 2,000,000, contentLength 8,000,000 and 1,000,000 bytes
-                                        // read, the result is 3,000,000 / 10,000,000 * 100 = 30. A
-                                        // callback fires only when the whole percent changes.
-                                        int progress = (int) (((downSize + length_tmp) / length) * 100);
-                                        if (latestProgress != progress) {
-                                            latestProgress = progress;
-                                            mListener.onDownloadProgress(progress);
+                                    iStream = httpClient.getInputStream();
+                                    byte[] buff = new byte[4096];
+                                    float length_tmp = 0;
+                                    int latestProgress = 0;
+                                    while ((dataLength = iStream.read(buff)) != -1) {
+                                        // On cancel the loop stops and the file is closed, but the
+                                        // file is not renamed, so the bytes already written are kept
+                                        // for a later resume.
+                                        if (isCancelled()) {
+                                            break;
+                                        }
+                                        fileOutputStream.write(buff, 0, dataLength);
+                                        length_tmp += dataLength;
+                                        if (mListener != null) {
+                                            // Progress is measured against the full size, so resumed
+                                            // bytes count as well. For example, with downSize
+                                            // 2,000,000, contentLength 8,000,000 and 1,000,000 bytes
+                                            // read, the result is 3,000,000 / 10,000,000 * 100 = 30. A
+                                            // callback fires only when the whole percent changes.
+                                            int progress = (int) (((downSize + length_tmp) / length) * 100);
+                                            if (latestProgress != progress) {
+                                                latestProgress = progress;
+                                                mListener.onDownloadProgress(progress);
+                                            }
                                         }
                                     }
+                                } finally {
+                                    fileOutputStream.close();
+                                    if (iStream != null) {
+                                        iStream.close();
                                 }
-                                fileOutputStream.close();
-                                iStream.close();
+                                }
                                 // The .temp file is renamed only after a download that was not
                                 // cancelled. Patch downloads get a ".patch" suffix, and full
                                 // downloads take the bare save file name.
@@ -498,26 +504,32 @@ public class HttpDownLoader {
                                 }
                                 mRequest.mState = State.RUNNING;
                                 RandomAccessFile fileOutputStream = new RandomAccessFile(saveFile, "rw");
-                                InputStream iStream = httpClient.getInputStream();
-                                byte[] buff = new byte[BUFFER_SIZE * 10];
-                                float length_tmp = 0;
-                                int latProgress = 0;
-                                while ((dataLength = iStream.read(buff)) != -1) {
-                                    if (isCancelled()) {
-                                        break;
-                                    }
-                                    fileOutputStream.write(buff, 0, dataLength);
-                                    length_tmp += dataLength;
-                                    if (mListener != null && !isCancelled()) {
-                                        int progress = (int) (((downSize + length_tmp) / length) * 100);
-                                        if (progress != latProgress) {
-                                            latProgress = progress;
-                                            mListener.onDownloadProgress(progress);
+                                InputStream iStream = null;
+                                try {
+                                    iStream = httpClient.getInputStream();
+                                    byte[] buff = new byte[BUFFER_SIZE * 10];
+                                    float length_tmp = 0;
+                                    int latProgress = 0;
+                                    while ((dataLength = iStream.read(buff)) != -1) {
+                                        if (isCancelled()) {
+                                            break;
+                                        }
+                                        fileOutputStream.write(buff, 0, dataLength);
+                                        length_tmp += dataLength;
+                                        if (mListener != null && !isCancelled()) {
+                                            int progress = (int) (((downSize + length_tmp) / length) * 100);
+                                            if (progress != latProgress) {
+                                                latProgress = progress;
+                                                mListener.onDownloadProgress(progress);
+                                            }
                                         }
                                     }
+                                } finally {
+                                    fileOutputStream.close();
+                                    if (iStream != null) {
+                                        iStream.close();
                                 }
-                                fileOutputStream.close();
-                                iStream.close();
+                                }
                                 if (!isCancelled()) {
                                     mRequest.mState = State.COMPLETE;
                                     String urlPath = "";
