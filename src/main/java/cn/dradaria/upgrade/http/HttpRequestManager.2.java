@@ -70,7 +70,7 @@ public class HttpRequestManager {
                 PostApkInfo postApkInfo = InfoCollect.getPostApkInfo(context);
                 if (postApkInfo == null) {
                     NuLog.e(TAG, "create PostApkInfo instance fail.");
-                    resultInfo = null;
+                    resultInfo.erorCode = 1000;
                 } else {
                     // Cancellation is checked once, before the network call. A cancel during the
                     // post still lets the request finish, but onPostExecute is skipped.

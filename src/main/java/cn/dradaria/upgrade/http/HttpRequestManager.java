@@ -59,8 +59,8 @@ public class HttpRequestManager {
 						listener.onError(result.erorCode);
 					}
 				} else {
-					// A null result means no PostApkInfo could be built or the task was already
-					// cancelled. The listener is not called in that case.
+					// A null result means the task was already cancelled. The listener is not
+					// called in that case.
 					NuLog.e(TAG, "getVersion result null.");
 				}
 			}
@@ -75,7 +75,7 @@ public class HttpRequestManager {
 				PostApkInfo postApkInfo = InfoCollect.getPostApkInfo(context);
 				if (postApkInfo == null) {
 					NuLog.e(TAG, "create PostApkInfo instance fail.");
-					resultInfo = null;
+					resultInfo.erorCode = 1000;
 				} else if (isCancelled()) {
 					resultInfo = null;
 				} else {
