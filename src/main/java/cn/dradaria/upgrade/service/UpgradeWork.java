@@ -292,7 +292,7 @@ class UpgradeWork {
             int ret = InstallUtil.installAPI28(context, filePath);
             return ret == 1;
         }else{
-            CommonUtils.doExec(new String[]{"chmod", "666", filePath});
+            CommonUtils.doExec(new String[]{"chmod", "644", filePath});
             String result = CommonUtils.doExec(new String[]{"pm", "install", "--user", "0", "-r", "-i", mContext.getApplicationContext().getPackageName(), filePath});
             if (!TextUtils.isEmpty(result) && result.contains("Success")) {
                 NuLog.i(TAG, "(silent install SUCCESS)" + result);
@@ -419,6 +419,15 @@ class UpgradeWork {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    try {
+                        if (mDownloadBinderProxy != null) {
+                            mDownloadBinderProxy.onDownloadError(1005);
+                        }
+                    } catch (RemoteException re) {
+                        re.printStackTrace();
+                        mDownloadBinderProxy = null;
+                    }
                 }
             } else { // patch checksum mismatch
                 File file = new File(temPath);
