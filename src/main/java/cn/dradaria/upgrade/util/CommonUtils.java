@@ -254,6 +254,7 @@ public class CommonUtils {
             decoded = formatData.decodeOuput(result, secondKey, authToken);
         } catch (InterceptorClientException e) {
             e.printStackTrace();
+            return null;
         }
         return decoded;
     }
@@ -355,6 +356,7 @@ public class CommonUtils {
         int result = -1;
         String returnStr = "\n";
         ProcessBuilder cmd = new ProcessBuilder(values);
+        cmd.redirectErrorStream(true);
         Process process = null;
         BufferedReader bufferedReader = null;
         BufferedReader errorBuffer = null;
@@ -379,6 +381,7 @@ public class CommonUtils {
             returnStr = returnStr + exception.getMessage();
         } catch (InterruptedException exception) {
             NuLog.w(TAG, "InterruptedException e = " + exception.getMessage());
+            Thread.currentThread().interrupt();
         } finally {
             closeSilently(bufferedReader);
             closeSilently(errorBuffer);
