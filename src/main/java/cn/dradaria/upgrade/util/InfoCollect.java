@@ -53,7 +53,6 @@ public class InfoCollect {
                 parameterMap.put("vaid", vaid);
             }
 
-            parameterMap.put("vaid", vaid);
             parameterMap.put("imei", imei);
             parameterMap.put("rom", rom);
             parameterMap.put("mobile_type", mobileType);
@@ -114,7 +113,7 @@ public class InfoCollect {
 
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0);
-            if (appInfo != null && packageInfo != null) {
+            if (appInfo != null && packageInfo != null && appInfo.metaData != null) {
                 String uni_key = String.valueOf(appInfo.metaData.getInt("unique_key"));
                 int versionCode = packageInfo.versionCode;
                 // The checksum covers the installed APK at sourceDir, so it changes with every
