@@ -64,6 +64,13 @@ public class InstallUtil {
                             result = INSTALL_RESULT_SUCCESS;
                         }
                     }
+                    if (!isSuccess) {
+                        try {
+                            packageInstaller.abandonSession(sessionID);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
 
@@ -132,8 +139,9 @@ public class InstallUtil {
     private static boolean execInstallCommand(Context context, PackageInstaller packageInstaller,
             int sessionId) {
         boolean success = false;
+        PackageInstaller.Session session = null;
         try {
-            PackageInstaller.Session session = packageInstaller.openSession(sessionId);
+            session = packageInstaller.openSession(sessionId);
             final Intent intent = new Intent();
             intent.setAction(ACTION_INSTALL_COMMAND_RESULT);
             // The fixed request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every
@@ -170,6 +178,10 @@ public class InstallUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (session != null) {
+                session.close();
+            }
         }
 
         return success;
@@ -207,7 +219,7 @@ public class InstallUtil {
         } else {
             // 增加权限
             CommonUtils.doExec(new String[] {
-                    "chmod", "666", absPath
+                    "chmod", "644", absPath
             });
             // Below API 28, success means pm's output contains "Success". Null or empty output
             // counts as failure.
