@@ -10,7 +10,7 @@ import android.os.HandlerThread;
 public class WorkQueue {
     private static final String TAG = WorkQueue.class.getSimpleName();
 
-    private static WorkQueue sInstance;
+    private static volatile WorkQueue sInstance;
     private Handler mHandler;
     private HandlerThread mThread;
 
