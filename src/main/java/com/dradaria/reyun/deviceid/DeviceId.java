@@ -497,6 +497,9 @@ CommonUtil.logi(TAG,"grndid2:"+ grndid);
         }else {
         	CommonUtil.loge(TAG, "cursor is null:");
         }
+        if(cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
@@ -653,20 +656,22 @@ CommonUtil.logi(TAG,"grndid2:"+ grndid);
      */
     private void save(Context context) {
         // Keys and values are paired by index.
-        String[] keys = new String[6];
+        String[] keys = new String[7];
         keys[0] = KEY_MEIDS;
         keys[1] = KEY_SERIAL;
         keys[2] = KEY_UDID;
         keys[3] = KEY_GRNDID;
         keys[4] = KEY_LRNDID;
         keys[5] = KEY_DID;
-        String[] values = new String[6];
+        keys[6] = KEY_IMEIS;
+        String[] values = new String[7];
         values[0] = IdCodecer.serialize(mMEIDs);
         values[1] = mSerial;
         values[2] = mUDID;
         values[3] = mRemoteRNDID;
         values[4] = mLocalRNDID;
         values[5] = mDeviceId;
+        values[6] = IdCodecer.serialize(mIMEIs);
 
         if(hasPolicy(POLICY_CACHE_USE_FILE)) {
             mIdCache.saveToFile(context,mCacheName,keys,values);
