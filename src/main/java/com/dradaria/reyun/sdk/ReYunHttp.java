@@ -51,7 +51,7 @@ public class ReYunHttp {
                 CommonUtil.logi(ReYunConst.TAG, "Request data:\n" + jsonBody);
                 conn.setDoOutput(true);
                 DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-                dos.writeBytes(jsonBody);
+                dos.write(jsonBody.getBytes("UTF-8"));
                 dos.flush();
                 dos.close();
             }
