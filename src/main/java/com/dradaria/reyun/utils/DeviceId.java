@@ -202,7 +202,7 @@ public class DeviceId {
             // When no IMEI or MEID exists, the first random ID is kept once as the local ID. When
             // hardware IDs later appear, the local ID is deleted and the listener gets the old
             // local ID, the new device ID and fromRemote false.
-            if (mIMEIs.size() <= 0 && mMEIDs.size() <= 0) {
+            if (!hasMobileId()) {
                 // 无法读取到手机ID时使用远程RND ID或本地RND ID
                 if (mLRNDID == null) {
                     setLRNDID(context, mGRNDID); // 保存RND ID
@@ -219,6 +219,20 @@ public class DeviceId {
         } catch (Exception e) {
             CommonUtil.printStackTrace(e);
         }
+    }
+
+    private boolean hasMobileId() {
+        for (String id : mIMEIs) {
+            if (!FAKE_ID.equals(id)) {
+                return true;
+            }
+        }
+        for (String id : mMEIDs) {
+            if (!FAKE_ID.equals(id) && !INVALID_MEID.equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void updateData(Context context) {
