@@ -96,7 +96,7 @@ public class ReYunDatabaseUtil {
 			CommonUtil.loge(TAG, "Did you call method 'open' before you call this method?");
 		} else {
 			if (!mSQLiteDatabase.isOpen()) {
-				open();
+				mSQLiteDatabase = mDBHelper.getWritableDatabase();
 			}
 			if (mSQLiteDatabase.isReadOnly()) {
 				CommonUtil.loge(TAG, "Your memory is not enough!");
@@ -121,7 +121,7 @@ public class ReYunDatabaseUtil {
 			CommonUtil.loge(TAG, "Did you call method 'open' before you call this method?");
 		} else {
 			if (!mSQLiteDatabase.isOpen()) {
-				open();
+				mSQLiteDatabase = mDBHelper.getWritableDatabase();
 			}
 			if (mSQLiteDatabase.isReadOnly()) {
 				CommonUtil.loge(TAG, "Your memory is not enough!");
@@ -381,6 +381,7 @@ public class ReYunDatabaseUtil {
 							bean.mTimestamp = timestamp;
 							bean.map = new HashMap<String, Object>();
 							bean.map.put("audit_"+event_name,count);
+							bean.map.put("audittime", timestamp);
 							list.add(bean);
 						}
 					} while (cursor.moveToNext());
@@ -483,7 +484,7 @@ public class ReYunDatabaseUtil {
 			CommonUtil.loge(TAG, "Did you call method 'open' before you call this method?");
 		} else {
 			if (!mSQLiteDatabase.isOpen()) {
-				open();
+				mSQLiteDatabase = mDBHelper.getWritableDatabase();
 			}
 			Cursor mycursor = mSQLiteDatabase.rawQuery("SELECT COUNT(*) FROM " + tableName, null);
 			if (mycursor != null && mycursor.moveToFirst()) {
