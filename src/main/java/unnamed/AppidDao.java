@@ -24,6 +24,9 @@ public class AppidDao {
                 if ((null != cursor) && (cursor.getCount() > 0)) {
                     bRet = true;
                 }
+                if (null != cursor) {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             Logger.debug("AppidDb", "isAppRan error:"+e.getMessage());
@@ -53,6 +56,9 @@ public class AppidDao {
                     Logger.debug(logTag, "cursor is null");
                 } else {
                     Logger.debug(logTag, "no need append ");
+                }
+                if (null != cursor) {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
