@@ -16,7 +16,7 @@ public class DataReporter {
     /**
      * 单例对象.
      */
-    private static DataReporter instance = null;
+    private static volatile DataReporter instance = null;
 
     /**
      * 服务端通信客户端.
@@ -48,7 +48,9 @@ public class DataReporter {
     public static DataReporter getInstance(Context context) {
         if (instance == null) {
             synchronized (DataReporter.class) {
-                instance = new DataReporter(context);
+                if (instance == null) {
+                    instance = new DataReporter(context);
+                }
             }
         }
         return instance;
