@@ -21,11 +21,11 @@ public class OutsideTapDismissDialog extends Dialog {
 
     public OutsideTapDismissDialog(Context context, int theme) {
         super(context, theme);
+        this.touchSlop = context.getResources().getDimensionPixelSize(R.dimen.nubia_more_popup_distance);
     }
 
     protected OutsideTapDismissDialog(Context context, int theme, boolean cancelable) {
         this(context, theme);
-        this.touchSlop = context.getResources().getDimensionPixelSize(R.dimen.nubia_more_popup_distance);
     }
 
     @Override
