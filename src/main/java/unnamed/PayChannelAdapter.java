@@ -83,6 +83,7 @@ public class PayChannelAdapter extends BaseListAdapter<PayChannel> {
                 } else {
                     holder.logoImage.setImageResource(R.drawable.uppay_logo_enable);
                 }
+                holder.nameText.setAlpha(1f);
 			} else {
                 if ("AliPhonePay".equals(payChannel.getPayChannelTag())) {
                     holder.logoImage.setImageResource(R.drawable.ali_pay_logo_unable);
