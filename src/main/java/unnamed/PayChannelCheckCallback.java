@@ -45,6 +45,7 @@ class PayChannelCheckCallback implements ReqCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            manager.queryChannelForPay();
         }
 
     }
