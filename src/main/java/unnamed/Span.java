@@ -12,9 +12,9 @@ import java.util.ArrayList;
  * the line has not been computed yet.
  */
 public class Span {
-    public ArrayList<View> views;
-    int cachedStart;
-    int cachedEnd;
+    public ArrayList<View> views = new ArrayList<>();
+    int cachedStart = Integer.MIN_VALUE;
+    int cachedEnd = Integer.MIN_VALUE;
     int deletedSize;
     StaggeredGridLayoutManager layoutManager;
     public int spanIndex;
