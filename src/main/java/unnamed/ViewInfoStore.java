@@ -194,10 +194,10 @@ public class ViewInfoStore {
     }
 
     /**
-     * Clears only the disappeared flag. The record and its other flags stay in infoMap.
+     * Drops the holder from oldChangeHolders and removes its whole record from infoMap.
      */
     public void removeViewHolder(ViewHolder holder) {
-        removeFromDisappearedInLayout(holder);
+        removeFromOldChangeHolders(holder);
     }
 
 }
