@@ -1,6 +1,7 @@
 package unnamed;
 
 import cn.dradaria.paycomponent.R;
+import cn.dradaria.paycomponent.constant.ErrorCode;
 import cn.dradaria.paycomponent.utils.CallbackListener;
 import cn.dradaria.paycomponent.utils.PayLog;
 import cn.dradaria.paycomponent.utils.SendPayResult;
@@ -49,17 +50,17 @@ class DirectPayChannelCallback extends CallbackListener {
 
             // Codes 110, 120 and 122 reach the caller as result 120. Every other non-zero code
             // becomes 126. Both paths finish the activity.
-            case 120:
-            case 110:
-            case 122: {
-                SendPayResult.sendPayResultBroadcast(manager.packageName, 120, manager.context.getString(R.string.alipay_failed2));
+            case ErrorCode.NETWORK_FAIL:
+            case ErrorCode.NET_ERROR:
+            case ErrorCode.REQUEST_TIME_OUT: {
+                SendPayResult.sendPayResultBroadcast(manager.packageName, ErrorCode.NETWORK_FAIL, manager.context.getString(R.string.alipay_failed2));
 
                 manager.activity.finish();
                 break;
             }
             default:
                 PayLog.e(TAG, "get channel errorCode：" + resultCode);
-                SendPayResult.sendPayResultBroadcast(manager.packageName, 126, manager.context.getString(R.string.pay_info_exception));
+                SendPayResult.sendPayResultBroadcast(manager.packageName, ErrorCode.GET_CHANNEL_FAILED, manager.context.getString(R.string.pay_info_exception));
                 manager.activity.finish();
 
         }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import cn.dradaria.paycomponent.R;
+import cn.dradaria.paycomponent.constant.ErrorCode;
 import cn.dradaria.paycomponent.utils.CallbackListener;
 import cn.dradaria.paycomponent.utils.PayLog;
 import cn.dradaria.paycomponent.utils.SendPayResult;
@@ -56,18 +57,18 @@ class PayChannelCallback extends CallbackListener {
 
             // Codes 110, 120 and 122 all reach the caller as result 120. Every other non-zero code
             // reaches it as 126. Both paths finish the activity.
-            case 120:
-            case 110:
-            case 122: {
+            case ErrorCode.NETWORK_FAIL:
+            case ErrorCode.NET_ERROR:
+            case ErrorCode.REQUEST_TIME_OUT: {
 
-                SendPayResult.sendPayResultBroadcast(manager.packageName, 120, manager.context.getString(R.string.alipay_failed2));
+                SendPayResult.sendPayResultBroadcast(manager.packageName, ErrorCode.NETWORK_FAIL, manager.context.getString(R.string.alipay_failed2));
 
                 manager.activity.finish();
                 break;
             }
             default:
                 PayLog.e(TAG, "get channel errorCode：" + resultCode);
-                SendPayResult.sendPayResultBroadcast(manager.packageName, 126, manager.context.getString(R.string.pay_info_exception));
+                SendPayResult.sendPayResultBroadcast(manager.packageName, ErrorCode.GET_CHANNEL_FAILED, manager.context.getString(R.string.pay_info_exception));
                 manager.activity.finish();
 
         }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import cn.dradaria.paycomponent.R;
+import cn.dradaria.paycomponent.constant.ErrorCode;
 import cn.dradaria.paycomponent.utils.CommonUtils;
 import cn.dradaria.paycomponent.utils.SendPayResult;
 import com.orhanobut.dialogplus.DialogPlus;
@@ -37,7 +38,7 @@ class UpdateDialogCancelListener implements OnClickListener {
 
             case R.id.update_confirm: {
 
-                SendPayResult.sendPayResultBroadcast(manager.packageName, 41,
+                SendPayResult.sendPayResultBroadcast(manager.packageName, ErrorCode.START_NORMAL_INSTALL,
                         manager.activity.getString(R.string.update_content4));
                 dialog.dismiss();
                 manager.activity.finish();

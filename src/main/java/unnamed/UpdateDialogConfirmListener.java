@@ -1,6 +1,7 @@
 package unnamed;
 
 import cn.dradaria.paycomponent.R;
+import cn.dradaria.paycomponent.constant.ErrorCode;
 import cn.dradaria.paycomponent.utils.CommonUtils;
 import cn.dradaria.paycomponent.utils.PayLog;
 import cn.dradaria.paycomponent.utils.SendPayResult;
@@ -43,10 +44,10 @@ class UpdateDialogConfirmListener implements OnClickListener {
                 if (isLocalHasPackage) {
                     PayLog.i(TAG, "CommonUtils.isCanSilentInstall()====" + CommonUtils.isCanSilentInstall());
                     if (CommonUtils.isCanSilentInstall()) {
-                        SendPayResult.sendPayResultBroadcast(manager.packageName, 31,
+                        SendPayResult.sendPayResultBroadcast(manager.packageName, ErrorCode.START_SILENT_INSTALL,
                                 manager.activity.getString(R.string.update_content5));
                     } else {
-                        SendPayResult.sendPayResultBroadcast(manager.packageName, 41,
+                        SendPayResult.sendPayResultBroadcast(manager.packageName, ErrorCode.START_NORMAL_INSTALL,
                                 manager.activity.getString(R.string.update_content4));
                     }
                     manager.activity.finish();

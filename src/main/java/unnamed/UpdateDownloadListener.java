@@ -1,6 +1,7 @@
 package unnamed;
 
 import cn.dradaria.paycomponent.R;
+import cn.dradaria.paycomponent.constant.ErrorCode;
 import cn.dradaria.paycomponent.utils.CommonUtils;
 import cn.dradaria.paycomponent.utils.PayLog;
 import cn.dradaria.paycomponent.utils.SendPayResult;
@@ -61,10 +62,10 @@ class UpdateDownloadListener implements IDownLoadListener {
 
 
                 if (CommonUtils.isCanSilentInstall()) {
-                    SendPayResult.sendPayResultBroadcast(manager.packageName, 31,
+                    SendPayResult.sendPayResultBroadcast(manager.packageName, ErrorCode.START_SILENT_INSTALL,
                             manager.activity.getString(R.string.update_content5));
                 } else {
-                    SendPayResult.sendPayResultBroadcast(manager.packageName, 41,
+                    SendPayResult.sendPayResultBroadcast(manager.packageName, ErrorCode.START_NORMAL_INSTALL,
                             manager.activity.getString(R.string.update_content4));
                 }
                 // The caller is told the outcome (31 for silent, 41 for normal) before the

@@ -1,6 +1,7 @@
 package unnamed;
 
 import cn.dradaria.paycomponent.R;
+import cn.dradaria.paycomponent.constant.ErrorCode;
 import cn.dradaria.paycomponent.db.AppidDb;
 import cn.dradaria.paycomponent.utils.CommonUtils;
 import cn.dradaria.paycomponent.utils.PayLog;
@@ -73,7 +74,7 @@ class UpdateVersionListener implements IGetVersionListener {
                     if (isLocalPackageReady && isAppidRan) {
                         if (CommonUtils.isCanSilentInstall()) {
                             PayLog.d(TAG, "update SilentInstall");
-                            SendPayResult.sendPayResultBroadcast(manager.packageName, 31,
+                            SendPayResult.sendPayResultBroadcast(manager.packageName, ErrorCode.START_SILENT_INSTALL,
                                     manager.activity.getString(R.string.update_content5));
                             manager.upgradeManager.install(manager.context, manager.versionData);
                         } else {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import cn.dradaria.paycomponent.AppContext;
+import cn.dradaria.paycomponent.constant.ErrorCode;
 import cn.dradaria.paycomponent.http.HttpRequest;
 import cn.dradaria.paycomponent.http.HttpResponse;
 import cn.dradaria.paycomponent.netengine.BufferData;
@@ -214,7 +215,7 @@ public abstract class BaseAct<T> {
                 // 120 is reported for both connection failure and a bad HTTP status, so listeners
                 // cannot tell them apart.
                 if (nResult != 0 && nReqID == mReqData) {
-                    callBack(null, 120, null);
+                    callBack(null, ErrorCode.NETWORK_FAIL, null);
                 }
 
             }
@@ -236,7 +237,7 @@ public abstract class BaseAct<T> {
             public void onHTTPStatus(int nReqID, int nResult) {
                 // Values below 200, and 400 or above, map to 120.
                 if (nReqID == mReqData && (nResult < 200 || nResult >= 400)) {
-                    callBack(null, 120, null);
+                    callBack(null, ErrorCode.NETWORK_FAIL, null);
                 }
             }
         });

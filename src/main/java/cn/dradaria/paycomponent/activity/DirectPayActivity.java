@@ -29,6 +29,7 @@ import cn.dradaria.paycomponent.WeiXinPayQueque;
 import cn.dradaria.paycomponent.act.PayAct;
 import cn.dradaria.paycomponent.act.VerifyOrderAct;
 import cn.dradaria.paycomponent.constant.Constant;
+import cn.dradaria.paycomponent.constant.ErrorCode;
 import cn.dradaria.paycomponent.netv2.ReqCallback;
 import cn.dradaria.paycomponent.netv2.Request;
 import cn.dradaria.paycomponent.network.Urls;
@@ -116,7 +117,7 @@ public class DirectPayActivity extends BaseActivity {
 						sInstance.doPaySuccess(sInstance.mPackageName, payResult.getResult(), sInstance.mPayChannel);
 					} else if (TextUtils.equals(resultStatus, "8000")) {
 						sInstance.finish();
-						SendPayResult.sendPayResultBroadcast(sInstance.mPackageName, 106, sInstance.getString(R.string.pay_result_confirming));
+						SendPayResult.sendPayResultBroadcast(sInstance.mPackageName, ErrorCode.PAY_COMFIRM, sInstance.getString(R.string.pay_result_confirming));
 					} else if (TextUtils.equals(resultStatus, "4000")) {
 						sInstance.doPayFail("4000", sInstance.getString(R.string.pay_failed));
 					} else if (TextUtils.equals(resultStatus, "6002")) {
@@ -418,9 +419,9 @@ public class DirectPayActivity extends BaseActivity {
                 		doPayFail("" + responseCode, getString(R.string.pay_order_empty));
                 		PayLog.e(TAG, "服务端返回的支付宝支付凭证为空");
                 	}
-                }else if(responseCode == 9999){
+                }else if(responseCode == ErrorCode.DIRACT_SUCCESS){
                 	doPaySuccess(mPackageName, "1", mPayChannel);	
-                }else if(responseCode == 110 || responseCode == 122 ){
+                }else if(responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT){
                 	doPayFail("" + responseCode, getString(R.string.update_erro_1));
                 }
                 else{
@@ -506,7 +507,7 @@ public class DirectPayActivity extends BaseActivity {
 	 * 用户取消支付
 	 */
 	private void doUserCancel() {
-		SendPayResult.sendPayResultBroadcast(mPackageName, 104, getString(R.string.user_cancel_pay));
+		SendPayResult.sendPayResultBroadcast(mPackageName, ErrorCode.USER_CANCEL_PAY, getString(R.string.user_cancel_pay));
 
     	trackCustomEvent("pay_channel_cancel", mPayChannel);
         
@@ -540,10 +541,10 @@ public class DirectPayActivity extends BaseActivity {
 
 					if (responseCode == 0) {
 						payWX(object);
-					}else if(responseCode == 9999){
+					}else if(responseCode == ErrorCode.DIRACT_SUCCESS){
 						cancelProgressDialog();
 						doPaySuccess(mPackageName, "1", mPayChannel);
-					}else if(responseCode == 110 || responseCode == 122 ){
+					}else if(responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT){
 						cancelProgressDialog();
 						doPayFail("" + responseCode, getString(R.string.update_erro_1));
 					}
@@ -622,10 +623,10 @@ public class DirectPayActivity extends BaseActivity {
                 		doPayFail("" + responseCode, getString(R.string.pay_order_empty));
                 		PayLog.d("nubia_pay", "服务端返回的易付宝支付凭证为空");
                 	}
-                }else if(responseCode == 9999){
+                }else if(responseCode == ErrorCode.DIRACT_SUCCESS){
                 	doPaySuccess(mPackageName, "1", mPayChannel);
               
-                }else if(responseCode == 110 || responseCode == 122 ){
+                }else if(responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT){
                 	doPayFail("" + responseCode, getString(R.string.update_erro_1));
                 }
                 else {
@@ -684,9 +685,9 @@ public class DirectPayActivity extends BaseActivity {
 				public void callback(int responseCode, JSONObject object) {
 					if (responseCode == 0) {
 						payQQWallet(object);
-					}else if(responseCode == 9999){
+					}else if(responseCode == ErrorCode.DIRACT_SUCCESS){
 						doPaySuccess(mPackageName, "1", mPayChannel);
-					}else if(responseCode == 110 || responseCode == 122 ){
+					}else if(responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT){
 						doPayFail("" + responseCode, getString(R.string.update_erro_1));
 					}
 					else {
@@ -813,9 +814,9 @@ public class DirectPayActivity extends BaseActivity {
                 		doPayFail("" + responseCode, getString(R.string.pay_order_empty));
                 		PayLog.e(TAG, "服务端返回的银联支付凭证为空");
                 	}
-                }else if(responseCode == 9999){
+                }else if(responseCode == ErrorCode.DIRACT_SUCCESS){
                 	doPaySuccess(mPackageName, "1", mPayChannel);
-                }else if(responseCode == 110 || responseCode == 122 ){
+                }else if(responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT){
                 	doPayFail("" + responseCode, getString(R.string.update_erro_1));
                 }
                 else {
@@ -895,7 +896,7 @@ public class DirectPayActivity extends BaseActivity {
                         //失败
                         doPayFail("" + responseCode, getString(R.string.pay_result_confirm_failed));
                     }
-                } else if (responseCode == 110 || responseCode == 122 ){
+                } else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT){
                     doPayFail("" + responseCode, getString(R.string.update_erro_1));
                 } else {
                     //失败

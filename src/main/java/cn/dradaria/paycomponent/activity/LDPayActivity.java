@@ -34,6 +34,7 @@ import cn.dradaria.paycomponent.WeiXinPayQueque;
 import cn.dradaria.paycomponent.act.PayAct;
 import cn.dradaria.paycomponent.act.VerifyOrderAct;
 import cn.dradaria.paycomponent.constant.Constant;
+import cn.dradaria.paycomponent.constant.ErrorCode;
 import cn.dradaria.paycomponent.db.AppidDb;
 import cn.dradaria.paycomponent.model.CouponBean;
 import cn.dradaria.paycomponent.model.CouponBean.Coupons;
@@ -752,7 +753,7 @@ public class LDPayActivity extends BaseActivity implements View.OnClickListener 
             exitTime = System.currentTimeMillis();
         } else {
             trackCustomEvent("pay_main_cancel", "noPayTag");
-            SendPayResult.sendPayResultBroadcast(mPackageName, 104, this.getString(R.string.user_cancel_pay));
+            SendPayResult.sendPayResultBroadcast(mPackageName, ErrorCode.USER_CANCEL_PAY, this.getString(R.string.user_cancel_pay));
             unbindCoupon(new ReqCallback() {
 
                 @Override
@@ -894,9 +895,9 @@ public class LDPayActivity extends BaseActivity implements View.OnClickListener 
                         doPayFail(responseCode + "", LDPayActivity.this.getString(R.string.pay_order_empty));
                         PayLog.e(TAG, "服务端返回的支付宝支付凭证为空");
                     }
-                } else if (responseCode == 9999) {
+                } else if (responseCode == ErrorCode.DIRACT_SUCCESS) {
                     doPaySuccess(mPackageName, "1", mPayType);
-                } else if (responseCode == 110 || responseCode == 122) {
+                } else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT) {
                     doPayFail(responseCode + "", LDPayActivity.this.getString(R.string.update_erro_1));
                 } else {
                     doPayFail(responseCode + "", LDPayActivity.this.getString(R.string.pay_failed_withcode, responseCode));
@@ -963,9 +964,9 @@ public class LDPayActivity extends BaseActivity implements View.OnClickListener 
                         doPayFail(responseCode + "", LDPayActivity.this.getString(R.string.pay_order_empty));
                         PayLog.d(TAG, "服务端返回的易付宝支付凭证为空");
                     }
-                } else if (responseCode == 9999) {
+                } else if (responseCode == ErrorCode.DIRACT_SUCCESS) {
                     doPaySuccess(mPackageName, "1", mPayType);
-                } else if (responseCode == 110 || responseCode == 122) {
+                } else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT) {
                     doPayFail(responseCode + "", LDPayActivity.this.getString(R.string.update_erro_1));
                 } else {
                     doPayFail(responseCode + "", LDPayActivity.this.getString(R.string.pay_failed_withcode, responseCode));
@@ -1021,9 +1022,9 @@ public class LDPayActivity extends BaseActivity implements View.OnClickListener 
     private void wxPrePaySuccess(int responseCode, JSONObject object, String errorMsg) {
         if (responseCode == 0) {//后台接口和支付平台都返回正确
             payWX(object);
-        } else if (responseCode == 9999) {
+        } else if (responseCode == ErrorCode.DIRACT_SUCCESS) {
             doPaySuccess(mPackageName, "1", mPayType);
-        } else if (responseCode == 110 || responseCode == 122) {
+        } else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT) {
             doPayFail(responseCode + "", LDPayActivity.this.getString(R.string.update_erro_1));
         } else {
             doPayFail(responseCode + "", LDPayActivity.this.getString(R.string.pay_failed_withcode, responseCode) + errorMsg);
@@ -1054,9 +1055,9 @@ public class LDPayActivity extends BaseActivity implements View.OnClickListener 
                 public void callback(int responseCode, JSONObject object) {
                     if (responseCode == 0) {
                         payQQWallet(object);
-                    } else if (responseCode == 9999) {
+                    } else if (responseCode == ErrorCode.DIRACT_SUCCESS) {
                         doPaySuccess(mPackageName, "1", mPayType);
-                    } else if (responseCode == 110 || responseCode == 122) {
+                    } else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT) {
                         doPayFail(responseCode + "", LDPayActivity.this.getString(R.string.update_erro_1));
                     } else {
                         doPayFail(responseCode + "", LDPayActivity.this.getString(R.string.pay_failed_withcode, responseCode));
@@ -1153,7 +1154,7 @@ public class LDPayActivity extends BaseActivity implements View.OnClickListener 
                         if (!isWXQQPayNotCallback)
                             finish();
                     }
-                } else if (responseCode == 110 || responseCode == 122) {
+                } else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT) {
                     doPayFail(responseCode + "", LDPayActivity.this.getString(R.string.update_erro_1));
                     finish();//返回商户APP
                 } else {
@@ -1184,9 +1185,9 @@ public class LDPayActivity extends BaseActivity implements View.OnClickListener 
                         doPayFail(responseCode + "", LDPayActivity.this.getString(R.string.pay_order_empty));
                         PayLog.e(TAG, "服务端返回的银联支付凭证为空");
                     }
-                } else if (responseCode == 9999) {
+                } else if (responseCode == ErrorCode.DIRACT_SUCCESS) {
                     doPaySuccess(mPackageName, "1", mPayType);
-                } else if (responseCode == 110 || responseCode == 122) {
+                } else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT) {
                     doPayFail(responseCode + "",
                             LDPayActivity.this.getString(R.string.update_erro_1));
                 } else {

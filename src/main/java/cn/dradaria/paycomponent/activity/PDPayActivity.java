@@ -34,6 +34,7 @@ import cn.dradaria.paycomponent.act.PayAct;
 import cn.dradaria.paycomponent.act.VerifyOrderAct;
 import cn.dradaria.paycomponent.adapter.PayChannelAdapter;
 import cn.dradaria.paycomponent.constant.Constant;
+import cn.dradaria.paycomponent.constant.ErrorCode;
 import cn.dradaria.paycomponent.db.AppidDb;
 import cn.dradaria.paycomponent.model.PayCal;
 import cn.dradaria.paycomponent.model.PayChannel;
@@ -124,7 +125,7 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 				} else {
 					if (TextUtils.equals(resultStatus, "8000")) {
 						sInstance.finish();
-						SendPayResult.sendPayResultBroadcast(sInstance.mPackageName, 106,
+						SendPayResult.sendPayResultBroadcast(sInstance.mPackageName, ErrorCode.PAY_COMFIRM,
 								sInstance.getString(R.string.pay_result_confirming));
 					} else if (TextUtils.equals(resultStatus, "4000")) {
 						sInstance.doPayFail("4000", sInstance.getString(R.string.pay_failed));
@@ -625,7 +626,7 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 			exitTime = System.currentTimeMillis();
 		} else {
 			trackCustomEvent("pay_main_cancel", "noPayTag");
-			SendPayResult.sendPayResultBroadcast(mPackageName, 104, getString(R.string.user_cancel_pay));
+			SendPayResult.sendPayResultBroadcast(mPackageName, ErrorCode.USER_CANCEL_PAY, getString(R.string.user_cancel_pay));
 			unbindCoupon(new ReqCallback() {
 				@Override
 				public void onError(int errCode, String msg) {
@@ -697,7 +698,7 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 					}
 				});
 			} else {
-				SendPayResult.sendPayResultBroadcast(packageName, 128, AppContext.getContext().getString(R.string.pay_success_sign_fail));
+				SendPayResult.sendPayResultBroadcast(packageName, ErrorCode.PAY_SUCCESS_SIGN_FAIL, AppContext.getContext().getString(R.string.pay_success_sign_fail));
 				doPaySuccessAfter(result,payChannel);
 			}
 		} else {
@@ -777,9 +778,9 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 						doPayFail("" + responseCode, getString(R.string.pay_order_empty));
 						PayLog.e(TAG, "服务端返回的支付宝支付凭证为空");
 					}
-				} else if (responseCode == 9999) {
+				} else if (responseCode == ErrorCode.DIRACT_SUCCESS) {
 					doPaySuccess(mPackageName, "1", mPayType);
-				} else if (responseCode == 110 || responseCode == 122) {
+				} else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT) {
 					doPayFail("" + responseCode, getString(R.string.update_erro_1));
 				} else {
 					doPayFail("" + responseCode, getString(R.string.pay_failed_withcode, responseCode));
@@ -833,9 +834,9 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 						doPayFail("" + responseCode, getString(R.string.pay_order_empty));
 						PayLog.d(TAG, "服务端返回的易付宝支付凭证为空");
 					}
-				} else if (responseCode == 9999) {
+				} else if (responseCode == ErrorCode.DIRACT_SUCCESS) {
 					doPaySuccess(mPackageName, "1", mPayType);
-				} else if (responseCode == 110 || responseCode == 122) {
+				} else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT) {
 					doPayFail("" + responseCode, getString(R.string.update_erro_1));
 				} else {
 					doPayFail("" + responseCode, getString(R.string.pay_failed_withcode, responseCode));
@@ -877,9 +878,9 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 	private void wxPrePaySuccess(int responseCode, JSONObject object, String errorMsg) {
 		if (responseCode == 0) {
 			payWX(object);
-		} else if (responseCode == 9999) {
+		} else if (responseCode == ErrorCode.DIRACT_SUCCESS) {
 			doPaySuccess(mPackageName, "1", mPayType);
-		} else if (responseCode == 110 || responseCode == 122) {
+		} else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT) {
 			doPayFail("" + responseCode, getString(R.string.update_erro_1));
 		} else {
 			doPayFail("" + responseCode, getString(R.string.pay_failed_withcode, responseCode) + errorMsg);
@@ -907,9 +908,9 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 					public void callback(int responseCode, JSONObject object) {
 						if (responseCode == 0) {
 							payQQWallet(object);
-						} else if (responseCode == 9999) {
+						} else if (responseCode == ErrorCode.DIRACT_SUCCESS) {
 							doPaySuccess(mPackageName, "1", mPayType);
-						} else if (responseCode == 110 || responseCode == 122) {
+						} else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT) {
 							doPayFail("" + responseCode, getString(R.string.update_erro_1));
 						} else {
 							doPayFail("" + responseCode, getString(R.string.pay_failed_withcode, responseCode));
@@ -1014,7 +1015,7 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 									finish();
 								}
 							}
-						} else if (responseCode == 110|| responseCode == 122) {
+						} else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT) {
 							doPayFail("" + responseCode, getString(R.string.update_erro_1));
 							finish();
 						} else {
@@ -1041,9 +1042,9 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 						doPayFail("" + responseCode, getString(R.string.pay_order_empty));
 						PayLog.e(TAG, "服务端返回的银联支付凭证为空");
 					}
-				} else if (responseCode == 9999) {
+				} else if (responseCode == ErrorCode.DIRACT_SUCCESS) {
 					doPaySuccess(mPackageName, "1", mPayType);
-				} else if (responseCode == 110 || responseCode == 122) {
+				} else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT) {
 					doPayFail("" + responseCode, getString(R.string.update_erro_1));
 				} else {
 					doPayFail("" + responseCode,

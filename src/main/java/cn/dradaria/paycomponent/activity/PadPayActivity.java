@@ -42,6 +42,7 @@ import cn.dradaria.paycomponent.act.PayAct;
 import cn.dradaria.paycomponent.act.VerifyOrderAct;
 import cn.dradaria.paycomponent.adapter.PayChannelAdapter;
 import cn.dradaria.paycomponent.constant.Constant;
+import cn.dradaria.paycomponent.constant.ErrorCode;
 import cn.dradaria.paycomponent.db.AppidDb;
 import cn.dradaria.paycomponent.model.CouponBean;
 import cn.dradaria.paycomponent.model.PayCal;
@@ -156,7 +157,7 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
                         sInstance.doPaySuccess(sInstance.mPackageName, payResult.getResult(), sInstance.mPayType);
                     } else if (TextUtils.equals(resultStatus, "8000")) {
                     	sInstance.finish();
-                        SendPayResult.sendPayResultBroadcast(sInstance.mPackageName, 106,sInstance.getString(R.string.pay_result_confirming));
+                        SendPayResult.sendPayResultBroadcast(sInstance.mPackageName, ErrorCode.PAY_COMFIRM,sInstance.getString(R.string.pay_result_confirming));
                     } else if (TextUtils.equals(resultStatus, "4000")) {
                         sInstance.doPayFail("4000", sInstance.getString(R.string.pay_failed));
                     } else if (TextUtils.equals(resultStatus, "6002")) {
@@ -599,7 +600,7 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
 					
 					trackCustomEvent("pay_main_cancel","noPayTag");
 					
-					SendPayResult.sendPayResultBroadcast(mPackageName,104, getString(R.string.user_cancel_pay));
+					SendPayResult.sendPayResultBroadcast(mPackageName,ErrorCode.USER_CANCEL_PAY, getString(R.string.user_cancel_pay));
 					//取消支付时，把第一次计算的优惠券释放
 					unbindCoupon(new ReqCallback() {
 						
@@ -782,7 +783,7 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
                     }
                 });
             } else {
-                SendPayResult.sendPayResultBroadcast(packageName, 128,
+                SendPayResult.sendPayResultBroadcast(packageName, ErrorCode.PAY_SUCCESS_SIGN_FAIL,
                         AppContext.getContext().getString(R.string.pay_success_sign_fail));
                 doPaySuccessAfter(result, payChannel);
             }
@@ -870,9 +871,9 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
 						doPayFail(responseCode+"", getString(R.string.pay_order_empty));
 						PayLog.e(TAG, "服务端返回的支付宝支付凭证为空");
 					}
-				} else if (responseCode == 9999) {
+				} else if (responseCode == ErrorCode.DIRACT_SUCCESS) {
 					doPaySuccess(mPackageName, "1", mPayType);
-				} else if (responseCode == 110 || responseCode == 122) {
+				} else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT) {
                     doPayFail(responseCode + "", getString(R.string.update_erro_1));
                 } else {
 					doPayFail(responseCode+"", getString(R.string.pay_failed_withcode,responseCode));
@@ -932,9 +933,9 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
 						doPayFail(responseCode+"", getString(R.string.pay_order_empty));
 						PayLog.d(TAG, "服务端返回的易付宝支付凭证为空");
 					}
-				} else if (responseCode == 9999) {
+				} else if (responseCode == ErrorCode.DIRACT_SUCCESS) {
 					doPaySuccess(mPackageName, "1", mPayType);
-				} else if (responseCode == 110 || responseCode == 122) {
+				} else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT) {
                     doPayFail(responseCode + "", getString(R.string.update_erro_1));
                 } else {
 					doPayFail(responseCode+"", getString(R.string.pay_failed_withcode,responseCode));
@@ -977,9 +978,9 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
     private void wxPrePaySuccess(int responseCode, JSONObject object,String errorMsg) {
         if (responseCode == 0) {
             payWX(object);
-        } else if (responseCode == 9999) {
+        } else if (responseCode == ErrorCode.DIRACT_SUCCESS) {
             doPaySuccess(mPackageName, "1", mPayType);
-        } else if (responseCode == 110 || responseCode == 122) {
+        } else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT) {
             doPayFail(responseCode + "", getString(R.string.update_erro_1));
         } else {
             doPayFail(responseCode+"", getString(R.string.pay_failed_withcode,responseCode) + errorMsg);
@@ -1006,9 +1007,9 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
 				public void callback(int responseCode, JSONObject object) {
 					if (responseCode == 0) {
 						payQQWallet(object);
-					} else if (responseCode == 9999) {
+					} else if (responseCode == ErrorCode.DIRACT_SUCCESS) {
 						doPaySuccess(mPackageName, "1", mPayType);
-					} else if (responseCode == 110 || responseCode == 122) {
+					} else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT) {
                         doPayFail(responseCode + "", getString(R.string.update_erro_1));
                     } else {
 						doPayFail(responseCode+"", getString(R.string.pay_failed_withcode,responseCode));
@@ -1114,7 +1115,7 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
                                     finish();
                                 }
 							}
-						} else if (responseCode == 110 || responseCode == 122) {
+						} else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT) {
                             doPayFail(responseCode + "", getString(R.string.update_erro_1));
                             finish();
                         } else {
@@ -1141,9 +1142,9 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
 						doPayFail(responseCode+"", getString(R.string.pay_order_empty));
 						PayLog.e(TAG, "服务端返回的银联支付凭证为空");
 					}
-				} else if (responseCode == 9999) {
+				} else if (responseCode == ErrorCode.DIRACT_SUCCESS) {
 					doPaySuccess(mPackageName, "1", mPayType);
-				} else if (responseCode == 110 || responseCode == 122) {
+				} else if (responseCode == ErrorCode.NET_ERROR || responseCode == ErrorCode.REQUEST_TIME_OUT) {
                     doPayFail(responseCode + "", getString(R.string.update_erro_1));
                 } else {
 					doPayFail(responseCode+"", getString(R.string.pay_failed_withcode,responseCode)+" "+s);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import cn.dradaria.analytic.util.NeoLog;
 import cn.dradaria.paycomponent.AppContext;
 import cn.dradaria.paycomponent.R;
+import cn.dradaria.paycomponent.constant.ErrorCode;
 import cn.dradaria.paycomponent.netv2.ReqBuilder;
 import cn.dradaria.paycomponent.netv2.ReqCallback;
 import cn.dradaria.paycomponent.netv2.Request;
@@ -140,9 +141,9 @@ public class WXPayUtil {
                     SendPayResult.sendPayResultBroadcast(packageName, 0, s);
                     listener.callback(0, "");
                 } else {
-                    SendPayResult.sendPayResultBroadcast(packageName, 128,
+                    SendPayResult.sendPayResultBroadcast(packageName, ErrorCode.PAY_SUCCESS_SIGN_FAIL,
                             AppContext.getContext().getString(R.string.pay_success_sign_fail));
-                    listener.callback(128, "");
+                    listener.callback(ErrorCode.PAY_SUCCESS_SIGN_FAIL, "");
                 }
             }
         });
