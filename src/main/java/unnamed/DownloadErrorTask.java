@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.widget.Toast;
+
 import cn.dradaria.paycomponent.R;
 import cn.dradaria.paycomponent.utils.PayLog;
 import cn.dradaria.paycomponent.view.XToast;
@@ -28,7 +30,7 @@ class DownloadErrorTask implements Runnable {
                 PayLog.e(TAG, "onDownloadError->\u7f51\u7edc\u5f02\u5e38");
                 boolean isForce = PrefEditor.readPublicBoolean(owner.manager.context, "force", false);
                 if (isForce) {
-                    XToast.showToast(R.string.alipay_failed2, 0);
+                    XToast.showToast(R.string.alipay_failed2, Toast.LENGTH_SHORT);
                 }
                 break;
             }

@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.paycomponent.AppContext;
 import cn.dradaria.paycomponent.PayChannelStyleUtils;
@@ -622,7 +623,7 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 
 	private void onBack() {
 		if ((System.currentTimeMillis() - exitTime) > 2000) {
-			XToast.showToast(getResources().getString(R.string.str_pay_exit), 0);
+			XToast.showToast(getResources().getString(R.string.str_pay_exit), Toast.LENGTH_SHORT);
 			exitTime = System.currentTimeMillis();
 		} else {
 			trackCustomEvent("pay_main_cancel", "noPayTag");
@@ -723,7 +724,7 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 		if (code.equals("2008")) {
 			msg = "超出用户限额";
 		}
-		XToast.showToast(msg, 1);
+		XToast.showToast(msg, Toast.LENGTH_LONG);
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("pay_result_code", code);
@@ -734,14 +735,14 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 
 	private void doUserCancel() {
 		isWXQQPayNotCallback = true;
-		XToast.showToast(R.string.user_cancel_pay, 0);
+		XToast.showToast(R.string.user_cancel_pay, Toast.LENGTH_SHORT);
 
 		trackCustomEvent("pay_channel_cancel", mPayType);
 	}
 
 	private void doPay() {
 		if (!NetUtil.isNetworkAvailable(AppContext.getContext())) {
-			XToast.showToast(R.string.update_erro_1, 0);
+			XToast.showToast(R.string.update_erro_1, Toast.LENGTH_SHORT);
 		} else {
 			mPayInfoMap.put("nonce", "" + System.nanoTime());
 			showProgressDialog();
@@ -848,7 +849,7 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 
 	private void doWXPay() {
 		if (!((AppContext) getApplicationContext()).getWXApi().isWXAppInstalled()) {
-			XToast.showToast(getString(R.string.wx_app_uninstall), 0);
+			XToast.showToast(getString(R.string.wx_app_uninstall), Toast.LENGTH_SHORT);
 			cancelProgressDialog();
 		} else {
 			if (WXPayUtil.isWithHoldPay(mPayInfoMap)) {
@@ -892,11 +893,11 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 	private void doQWalletPay() {
 		AppContext appContext = (AppContext) getApplicationContext();
 		if (!appContext.getQQApi().isMobileQQInstalled()) {
-			XToast.showToast(getString(R.string.qq_app_uninstall), 0);
+			XToast.showToast(getString(R.string.qq_app_uninstall), Toast.LENGTH_SHORT);
 			cancelProgressDialog();
 		} else {
 			if (!appContext.getQQApi().isMobileQQSupportApi("pay")) {
-				XToast.showToast(getString(R.string.qq_app_not_support_pay), 0);
+				XToast.showToast(getString(R.string.qq_app_not_support_pay), Toast.LENGTH_SHORT);
 				cancelProgressDialog();
 			} else {
 				PayLog.d(TAG, "do QWalletPay payAct mPayInfoMap : " + mPayInfoMap.toString());
