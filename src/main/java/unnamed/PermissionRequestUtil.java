@@ -23,8 +23,8 @@ public class PermissionRequestUtil {
     @TargetApi(24)
     private static Bundle callPermissionProvider(Context context, String pkgName, String[] permissions) {
         Bundle resultBundle = null;
-        ContentProviderClient localContentProviderClient = context.getContentResolver().acquireUnstableContentProviderClient(Uri.parse("content://cn.dradaria.security.permission.requester"));
-        if(localContentProviderClient == null) {
+        ContentProviderClient client = context.getContentResolver().acquireUnstableContentProviderClient(Uri.parse("content://cn.dradaria.security.permission.requester"));
+        if(client == null) {
             Log.e("PermissionRequestUtil", "Current system not support this operation.");
             return null;
         }
@@ -34,13 +34,13 @@ public class PermissionRequestUtil {
             extras.putStringArray("permissions", permissions);
         }
         try {
-            resultBundle=localContentProviderClient.call("requestPermission", null, extras);
+            resultBundle=client.call("requestPermission", null, extras);
         }
         catch(Exception e) {
             e.printStackTrace();
         }
         finally {
-            localContentProviderClient.close();
+            client.close();
         }
         return resultBundle;
     }

@@ -35,14 +35,14 @@ class UpdateDownloadListener implements IDownLoadListener {
     }
 
     @Override
-    public void onDownloadError(int arg0) {
+    public void onDownloadError(int errorCode) {
         // A failed download hides loading and finishes the activity. The error code is then
         // handled on the main looper.
         manager.handler.sendEmptyMessage(2);
         manager.activity.finish();
-        PayLog.e(TAG, "Activity onDownError " + arg0);
+        PayLog.e(TAG, "Activity onDownError " + errorCode);
         Handler handler = new Handler(manager.context.getMainLooper());
-        handler.post(new DownloadErrorTask(this, arg0));
+        handler.post(new DownloadErrorTask(this, errorCode));
     }
 
     @Override
@@ -80,7 +80,7 @@ class UpdateDownloadListener implements IDownLoadListener {
     }
 
     @Override
-    public void onDownloadProgress(int arg0) {
-        PayLog.e(TAG, "onDownloadProgress ===" + arg0);
+    public void onDownloadProgress(int progress) {
+        PayLog.e(TAG, "onDownloadProgress ===" + progress);
     }
 }

@@ -92,11 +92,11 @@ class UpdateVersionListener implements IGetVersionListener {
     }
 
     @Override
-    public void onError(int arg0) {
-        PayLog.e(TAG, "error arg0:" + arg0);
+    public void onError(int errorCode) {
+        PayLog.e(TAG, "error errorCode:" + errorCode);
         //检查更新失败,开始即时支付
         manager.dispatchRequest();
         Handler handler = new Handler(manager.context.getMainLooper());
-        handler.post(new UpdateErrorTask(this, arg0));
+        handler.post(new UpdateErrorTask(this, errorCode));
     }
 }

@@ -875,11 +875,8 @@ public class DirectPayActivity extends BaseActivity {
 
         VerifyOrderAct verifyOrderAct = new VerifyOrderAct(getApplicationContext());
 
-        String callBackUrl = "" + (String) mPayInfoMap.get("app_id");
-        String paySource = "" + (String) mPayInfoMap.get("uid");
-        String payRes = "" + (String) mPayInfoMap.get("cp_order_id");
-
-        verifyOrderAct.req(callBackUrl, paySource, payRes, mSessionId, new CallbackListener<String>() {
+        verifyOrderAct.req("" + mPayInfoMap.get("app_id"), "" + mPayInfoMap.get("uid"),
+                "" + mPayInfoMap.get("cp_order_id"), mSessionId, new CallbackListener<String>() {
             private static final long serialVersionUID = 1L;
 
             @Override

@@ -998,8 +998,8 @@ public class PDPayActivity extends BaseActivity implements View.OnClickListener 
 	public void verifyOrder() {
 		PayLog.d(TAG, "start verifyOrder()");
 		VerifyOrderAct verifyOrderAct = new VerifyOrderAct(getApplicationContext());
-		verifyOrderAct.req("" + (String) mPayInfoMap.get("app_id"), "" + (String) mPayInfoMap.get("uid"),
-				"" + (String) mPayInfoMap.get("cp_order_id"), mSessionId, 
+		verifyOrderAct.req("" + mPayInfoMap.get("app_id"), "" + mPayInfoMap.get("uid"),
+				"" + mPayInfoMap.get("cp_order_id"), mSessionId, 
 				new CallbackListener<String>() {
 					private static final long serialVersionUID = 1L;
 

@@ -340,9 +340,9 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
 	private void configView(){
 		mTitleTv.setText(this.getResources().getString(R.string.pay_center));
 		
-		mTxtCoupen.setText((String) mPayInfoMap.get("product_name"));
+		mTxtCoupen.setText(mPayInfoMap.get("product_name"));
 
-		tvOriginPrice.setText(getResources().getString(R.string.rmb_origin) + (String) mPayInfoMap.get("amount"));
+		tvOriginPrice.setText(getResources().getString(R.string.rmb_origin) + mPayInfoMap.get("amount"));
         String amount = mPayInfoMap.get("amount");
         setPricePayText(this.getResources().getString(R.string.pay_coupon_amount, amount));
         tvOriginPrice.setVisibility(View.INVISIBLE);
@@ -586,8 +586,8 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
 			.setPositiveButton(R.string.str_continue_pay,new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialogInterface, int which) {
+					dialogInterface.dismiss();
 					
 					trackCustomEvent("pay_cancel_pop_continue",mPayType);
 										
@@ -596,7 +596,7 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
 			.setNegativeButton(R.string.str_cancel,new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					
 					trackCustomEvent("pay_main_cancel","noPayTag");
 					
@@ -621,7 +621,7 @@ public class PadPayActivity extends BaseActivity implements View.OnClickListener
 					});
 
 					// 结束 PayActivity
-					arg0.dismiss();
+					dialogInterface.dismiss();
 					finish();
 				}
 			} );

@@ -248,10 +248,8 @@ public class CommonUtils {
         }
         String decoded = "";
         FormatData formatData = new AesFormatDataImpl();
-        String authToken = uToken;
-        String secondKey = second_key;
         try {
-            decoded = formatData.decodeOuput(result, secondKey, authToken);
+            decoded = formatData.decodeOuput(result, second_key, uToken);
         } catch (InterceptorClientException e) {
             e.printStackTrace();
             return null;
@@ -549,24 +547,24 @@ public class CommonUtils {
     }
 
     /**
-     * 函数名getSignValidString 功能描述:SHA-1加密 输入参数 byte[] paramArrayOfByte string 返回值 String 抛出异常
+     * 函数名getSignValidString 功能描述:SHA-1加密 输入参数 byte[] bytes String algorithm 返回值 String 抛出异常
      * NoSuchAlgorithmException
      */
-    private static String getSignValidString(byte[] paramArrayOfByte, String string) throws NoSuchAlgorithmException {
-        MessageDigest localMessageDigest = MessageDigest.getInstance(string);
-        localMessageDigest.update(paramArrayOfByte);
-        return toHexString(localMessageDigest.digest());
+    private static String getSignValidString(byte[] bytes, String algorithm) throws NoSuchAlgorithmException {
+        MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
+        messageDigest.update(bytes);
+        return toHexString(messageDigest.digest());
     }
 
     /**
-     * 函数名toHexString 功能描述:16进制转换 输入参数 byte[] paramArrayOfByte 返回值 String 抛出异常 无
+     * 函数名toHexString 功能描述:16进制转换 输入参数 byte[] bytes 返回值 String 抛出异常 无
      */
-    private static String toHexString(byte[] paramArrayOfByte) {
-        StringBuilder localStringBuilder = new StringBuilder();
-        for (byte b : paramArrayOfByte) {
-            localStringBuilder.append(String.format("%02X", new Object[]{Byte.valueOf(b)}));
+    private static String toHexString(byte[] bytes) {
+        StringBuilder builder = new StringBuilder();
+        for (byte b : bytes) {
+            builder.append(String.format("%02X", b));
         }
-        return localStringBuilder.toString();
+        return builder.toString();
     }
 
     /**
