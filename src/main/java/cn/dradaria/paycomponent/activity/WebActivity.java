@@ -245,7 +245,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         @JavascriptInterface
         public void onPayCallback(String code) {
-            payCallBack(code);
+            // 页面报告的成功须经服务器确认
+            if ("success".equalsIgnoreCase(code)) {
+                verifyOrder();
+            } else {
+                payCallBack(code);
+            }
         }
     }
 }

@@ -30,6 +30,18 @@ public class OtherScreensTest extends ScreenTestBase {
 
     @Test
     public void payPageLoadsTheVoucherAndItsBridgeReturnsTheResult() throws Exception {
+        server.markPaid("cp-1");
+        assertEquals("success", bridgeAnswer("success"));
+        assertEquals("cancel", bridgeAnswer("cancel"));
+    }
+
+    @Test
+    public void successReportedByAPageIsConfirmedWithTheServer() throws Exception {
+        assertEquals("failed", bridgeAnswer("success"));
+    }
+
+    /** The result that the pay page hands back after its page calls the bridge with the code. */
+    private String bridgeAnswer(String code) throws Exception {
         Intent intent = new Intent(app, WebActivity.class);
         intent.putExtra("pay_info", server.url() + "/static/pay_page.html?order=o1");
         intent.putExtra("pay_map", payInfo("20"));
@@ -38,10 +50,9 @@ public class OtherScreensTest extends ScreenTestBase {
         WebView web = (WebView) page.findViewById(R.id.webview);
         assertEquals(server.url() + "/static/pay_page.html?order=o1", shadowOf(web).getLastLoadedUrl());
         Object bridge = shadowOf(web).getJavascriptInterface("nubiaShop");
-        bridge.getClass().getMethod("onPayCallback", String.class).invoke(bridge, "success");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(page.isFinishing());
-        assertEquals("success", shadowOf(page).getResultIntent().getStringExtra("pay_result"));
+        bridge.getClass().getMethod("onPayCallback", String.class).invoke(bridge, code);
+        Statics.await("the page's result", () -> page.isFinishing());
+        return shadowOf(page).getResultIntent().getStringExtra("pay_result");
     }
 
     @Test
