@@ -611,9 +611,10 @@ class UpgradeWork {
     }
 
     private void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // From API 33 a runtime receiver must say whether other apps may reach it.
+        // From API 33 a runtime receiver must say whether other apps may reach it: the pause and
+        // the install result come from this app alone.
         if (Build.VERSION.SDK_INT >= 33) {
-            mContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(receiver, filter);
         }

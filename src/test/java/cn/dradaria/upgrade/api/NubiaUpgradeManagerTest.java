@@ -12,6 +12,7 @@ import android.content.Intent;
 import cn.dradaria.upgrade.http.IDownLoadListener;
 import cn.dradaria.upgrade.http.IGetVersionListener;
 import cn.dradaria.upgrade.model.VersionData;
+import cn.dradaria.upgrade.util.InstallUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.InputStream;
@@ -208,6 +210,16 @@ public class NubiaUpgradeManagerTest {
         manager.startDownload(app, data);
         Statics.runScheduledJob();
         assertEquals("pause", awaitOutcome());
+        // Only this app may pause the download or report an install.
+        int notExported = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("command_pause")
+                    || receiver.intentFilter.hasAction(InstallUtil.ACTION_INSTALL_COMMAND_RESULT)) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags);
+                notExported++;
+            }
+        }
+        assertEquals(2, notExported);
         File part = new File(downloads, data.getCheckSumNew() + ".temp");
         long kept = part.length();
         assertTrue(part.exists() && kept > 0 && kept < apk.length);
