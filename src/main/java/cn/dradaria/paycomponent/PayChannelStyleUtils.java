@@ -49,10 +49,11 @@ public class PayChannelStyleUtils {
                             item.setIslight(false);
                             item.setClickable(false);
                             item.setDisplaWxHolder(false);
-                            pPayChannels.get(reCommendPostion).setRecommend(false);
+                            item.setRecommend(false);
                         }
                     } else {
-                        if (i > 0) {
+                        // The best position is marked once, at the last channel.
+                        if (i == pPayChannels.size() - 1) {
                             if (reCommendPostion < pPayChannels.size()) {
                                 pPayChannels.get(reCommendPostion).setRecommend(true);
                             }

@@ -36,6 +36,10 @@ public class PayChannelStyleUtilsTest {
         for (PayChannel channel : list) {
             assertTrue(channel.isIslight() && channel.isClickable());
         }
+        ArrayList<PayChannel> falling = channels("AliPay", "3", "UnionPay", "2", "QQPay", "1");
+        PayChannelStyleUtils.productStyle(false, falling, 0);
+        assertFalse(falling.get(0).getRecommend() || falling.get(1).getRecommend());
+        assertTrue(falling.get(2).getRecommend());
     }
 
     @Test
@@ -45,6 +49,11 @@ public class PayChannelStyleUtilsTest {
         assertEquals("WeiXinAppPay", list.get(0).getPayChannelTag());
         assertTrue(list.get(0).getRecommend() && list.get(0).isClickable() && list.get(0).isDisplaWxHolder());
         assertFalse(list.get(1).isIslight() || list.get(1).isClickable());
+        ArrayList<PayChannel> middle = channels("AliPay", "1", "WeiXinAppPay", "2", "QQPay", "3");
+        PayChannelStyleUtils.productStyle(true, middle, 0);
+        assertEquals("WeiXinAppPay", middle.get(0).getPayChannelTag());
+        assertTrue(middle.get(0).getRecommend());
+        assertFalse(middle.get(1).getRecommend() || middle.get(2).getRecommend());
     }
 
     @Test
